@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -178,6 +180,16 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 				}
 			}
 			postLog.post(0, "action=launcher&channel=00", "launcher");
+
+			// 自动检查有结果时记下当天, 当天不再检查
+			getApplicationContext().registerReceiver(new BroadcastReceiver()
+			{
+				@Override
+				public void onReceive(Context context, Intent intent)
+				{
+					SPUtil.saveString(context, getPackageName(), "auto_update", StrUtil.formatTime1(System.currentTimeMillis()));
+				}
+			}, new IntentFilter(getPackageName() + "auto_update_success"));
 
 			// 检查版本更新
 			String updateTime = SPUtil.getString(this, this.getPackageName(), "auto_update", null);

@@ -459,7 +459,7 @@ public class DWV extends RelativeLayout implements
 			}
 		}
 		// On the home page the home button is always drawn disabled, whatever is pressed.
-		if(BrowserUtil.isHomePage(webview)){
+		if(isHomePage(webview)){
 			home = imageManager.getBmId(R.drawable.home_nd);
 		}else if (selIndex == 6) {
 			home = imageManager.getBmId(R.drawable.home_s);
@@ -914,7 +914,7 @@ public class DWV extends RelativeLayout implements
 				DWV.this.webview.bShow = false;
 				if (view == DWV.this.webview) {
 					bShowStopState = true;
-					if (!BrowserUtil.isHomePage(view)) {
+					if (!isHomePage(view)) {
 						btnType = 2;
 					}
 				}

@@ -83,11 +83,11 @@ public class VMenu extends View {
 		if (selIndex == 1) {
 			// On the home page a press keeps the bitmap from the previous draw, the greyed one, so
 			// add-bookmark and refresh show no pressed state there.
-			if (!BrowserUtil.isHomePage(at.web.webview)) {
+			if (!at.web.isHomePage(at.web.webview)) {
 				label = im.getBmId(R.drawable.label_s);
 			}
 		} else {
-			if (BrowserUtil.isHomePage(at.web.webview)) {
+			if (at.web.isHomePage(at.web.webview)) {
 				label = im.getBmId(R.drawable.label_nd);
 			} else {
 				label = im.getBmId(R.drawable.label_n);
@@ -106,11 +106,11 @@ public class VMenu extends View {
 		canvas.drawBitmap(hos, null, rect, paint);
 
 		if (selIndex == 3) {
-			if (!BrowserUtil.isHomePage(at.web.webview)) {
+			if (!at.web.isHomePage(at.web.webview)) {
 				refresh = im.getBmId(R.drawable.refresh_s);
 			}
 		} else {
-			if (BrowserUtil.isHomePage(at.web.webview)) {
+			if (at.web.isHomePage(at.web.webview)) {
 				refresh = im.getBmId(R.drawable.refresh_nd);
 			} else {
 				refresh = im.getBmId(R.drawable.refresh_n);
@@ -137,7 +137,7 @@ public class VMenu extends View {
 			}
 			// Cells 1 and 3 are greyed on the home page, overriding the white pressed color.
 			if (i == 0 || i == 2) {
-				if (BrowserUtil.isHomePage(at.web.webview)) {
+				if (at.web.isHomePage(at.web.webview)) {
 					paint.setColor(Color.LTGRAY);
 				}
 			}
@@ -274,7 +274,7 @@ public class VMenu extends View {
 						at.changView(2);
 					} else if (tux > fw / 2 && tux < fw * 3 / 4) {
 						// Refresh does nothing on the home page, matching its greyed cell.
-						if (!BrowserUtil.isHomePage(at.web.webview)) {
+						if (!at.web.isHomePage(at.web.webview)) {
 							at.web.webview.reload();
 						}
 					} else if (tux > fw * 3 / 4) {

@@ -127,7 +127,7 @@ public class VNW extends DSView {
 				}
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.WHITE);
-				if (BrowserUtil.isHomePage(browser.webviews.get(i))) {
+				if (browser.web.isHomePage(browser.webviews.get(i))) {
 					icon = imageManager.getBmId(R.drawable.home_icon);
 					// The icon is a square 2 * margin wide, from 1.5 to 3.5 margins across and
 					// centred on the row. Example: margin 20 gives x 30 to 70.
@@ -178,7 +178,7 @@ public class VNW extends DSView {
 				// The close button is hidden only when the single window is the home page, the
 				// same case the touch handler ignores.
 				if (browser.webviews.size() != 1
-						|| !BrowserUtil.isHomePage(browser.web.webview)) {
+						|| !browser.web.isHomePage(browser.web.webview)) {
 					// 绘制删除按钮
 					rect.set(viewWidth * 11 / 12 - viewWidth / 32, unith
 							* (i + 1) - unith / 2 - viewWidth / 32, viewWidth
@@ -416,7 +416,7 @@ public class VNW extends DSView {
 							} else {// 只有一个窗口
 								// A lone home page cannot be closed. A lone other page is replaced
 								// by a fresh window.
-								if (BrowserUtil
+								if (browser.web
 										.isHomePage(browser.web.webview)) {// 只剩下主页
 									browser.web.bShowNewWindow = false;
 								} else {// 只剩下一个窗口

@@ -816,6 +816,7 @@ public class DWV extends RelativeLayout implements
 			if (httpurl != null && httpurl.length() > 0) {
 				if (btnType != 4) {// 不是搜索
 					if (!httpurl.startsWith("http://")
+							&& !httpurl.startsWith("https://")
 							&& !httpurl.contains("file:///"))
 						httpurl = "http://" + httpurl;
 				} else {// 搜索
@@ -1266,6 +1267,8 @@ public class DWV extends RelativeLayout implements
 						for (int i = 0; i < hosInfos.size(); i++) {
 							try {
 								String partContent = hosInfos.get(i)[1];
+								// https pages are cut to their host the same way
+								partContent = partContent.replaceFirst("^https://", "http://");
 								if (partContent.indexOf("/", 7) == -1) {
 									partContent = partContent.substring(partContent
 											.indexOf("http://") + 7);

@@ -377,6 +377,7 @@ public class VNW extends DSView {
 									// 点中当前窗口
 									if (Build.VERSION.SDK_INT >= 11)
 										browser.web.webview.onPause();
+									browser.web.removeView(this);
 									browser.web.removeView(browser.web.bgView);
 									browser.web.removeView(browser.web.webview);
 

@@ -1,5 +1,6 @@
 package com.lantatix.browser;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -62,6 +63,7 @@ public abstract class HostTest {
 
 	@After
 	public void hostDown() {
+		quiet();
 		server.stop();
 		restore("http.proxyHost", oldHost);
 		restore("http.proxyPort", oldPort);
@@ -136,6 +138,16 @@ public abstract class HostTest {
 				return false;
 			}
 		}
+	}
+
+	/**
+	 * Waits until no update check waits on its timer (UpdateVersion's daemon Timer, 1 s after the
+	 * start) and no request or post is on its way, so none reaches the next test.
+	 */
+	static void quiet() {
+		assertTrue(waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName()
+				.startsWith("hz.dodo.") || t.isDaemon() && t.getName().startsWith("Timer-") && t.getState() != Thread.State.WAITING), 30000));
+		shadowOf(app()).clearBroadcastIntents();
 	}
 
 	String serverLog() {

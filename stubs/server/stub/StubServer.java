@@ -107,20 +107,13 @@ public class StubServer {
 		{
 			path = "";
 		}
-		String method = ex.getRequestMethod();
 		if ("/log.php".equals(path))
 		{
 			log(ex);
 			return;
 		}
-		boolean get = "GET".equalsIgnoreCase(method);
 		if ("/t.php".equals(path))
 		{
-			if (!get)
-			{
-				notAllowed(ex);
-				return;
-			}
 			File index = new File(dir, "index.html");
 			if (!index.isFile())
 			{
@@ -132,11 +125,6 @@ public class StubServer {
 		}
 		else if ("/index.php".equals(path))
 		{
-			if (!get)
-			{
-				notAllowed(ex);
-				return;
-			}
 			File index = new File(dir, "index.html");
 			if (!index.isFile())
 			{
@@ -147,11 +135,6 @@ public class StubServer {
 		}
 		else if ("/update1.php".equals(path))
 		{
-			if (!get)
-			{
-				notAllowed(ex);
-				return;
-			}
 			send(ex, 200, "text/plain; charset=utf-8", update(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8));
 		}
 		else
@@ -160,10 +143,6 @@ public class StubServer {
 			if (apk == null)
 			{
 				notFound(ex);
-			}
-			else if (!get)
-			{
-				notAllowed(ex);
 			}
 			else
 			{
@@ -322,11 +301,6 @@ public class StubServer {
 	private static void notFound(HttpExchange ex) throws IOException
 	{
 		send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void notAllowed(HttpExchange ex) throws IOException
-	{
-		send(ex, 405, "text/plain; charset=utf-8", "method not allowed".getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static void main(String[] args) throws Exception

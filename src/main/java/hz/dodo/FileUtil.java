@@ -126,7 +126,7 @@ public class FileUtil {
 		}
 	}
 
-	static void close(java.io.Closeable c) {
+	public static void close(java.io.Closeable c) {
 		try {
 			if (c != null) {
 				c.close();

@@ -8,12 +8,9 @@ import hz.dodo.FileUtil;
 import hz.dodo.Logger;
 import hz.dodo.SDCard;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,32 +25,11 @@ public class BrowserUtil {
 	 */
 	public static List<String[]> readHostory(String path) {
 		List<String[]> infos = new ArrayList<String[]>();
-		BufferedReader br = null;
-		try {
-			if (FileUtil.isExists(path) == null) {
-				return infos;
-			}
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
-			String[] record = new String[4];
-			int i = 0;
-			String line;
-			while ((line = br.readLine()) != null) {
-				record[i++] = line;
-				if (i == 4) {
-					infos.add(record);
-					record = new String[4];
-					i = 0;
-				}
-			}
-		} catch (Exception e) {
-			Logger.e("readHostory:" + e.toString());
-		} finally {
-			try {
-				if (br != null) {
-					br.close();
-				}
-			} catch (Exception e) {
-				Logger.e("readHostory close:" + e.toString());
+		String text = new FileUtil().read(path);
+		if (text != null) {
+			String[] lines = text.split("\n", -1);
+			for (int i = 0; i + 3 < lines.length; i += 4) {
+				infos.add(new String[] { lines[i], lines[i + 1], lines[i + 2], lines[i + 3] });
 			}
 		}
 		return infos;
@@ -93,13 +69,7 @@ public class BrowserUtil {
 		} catch (Exception e) {
 			Logger.e("saveBitmap:" + e.toString());
 		} finally {
-			try {
-				if (fos != null) {
-					fos.close();
-				}
-			} catch (Exception e) {
-				Logger.e("saveBitmap close:" + e.toString());
-			}
+			FileUtil.close(fos);
 		}
 	}
 
@@ -116,13 +86,7 @@ public class BrowserUtil {
 		} catch (Exception e) {
 			Logger.e("BrowserUtil write:" + e.toString());
 		} finally {
-			try {
-				if (fos != null) {
-					fos.close();
-				}
-			} catch (Exception e) {
-				Logger.e("BrowserUtil write close:" + e.toString());
-			}
+			FileUtil.close(fos);
 		}
 	}
 

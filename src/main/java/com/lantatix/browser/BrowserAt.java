@@ -600,6 +600,10 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 			web.webview.loadUrl(targetUrl);
 			webviews.set(clickTimes.indexOf(minTime), web.webview);
 			web.addView(web.webview);
+			if (curPage != 1)
+			{
+				changView(1);
+			}
 
 			clickTimes.set(clickTimes.indexOf(minTime), System.currentTimeMillis());
 		}

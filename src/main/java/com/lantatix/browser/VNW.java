@@ -425,6 +425,7 @@ public class VNW extends DSView {
 									browser.web.removeView(this);
 									browser.web.removeView(browser.web.bgView);
 									browser.webviews.clear();
+									browser.clickTimes.clear();
 									if (Build.VERSION.SDK_INT >= 11)
 										browser.web.webview.onPause();
 									browser.web.removeView(browser.web.webview);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -83,5 +84,41 @@ public class WindowsTest extends HostTest {
 		MenuTest.ok(at.web.nwview.delDialog);
 		assertEquals(1, at.webviews.size());
 		assertSame(at.webviews.get(0), at.web.webview);
+	}
+
+	@Test
+	public void closingTheLoneWindowKeepsTheCapReplacement() throws Exception {
+		BrowserAt at = launch(null);
+		pageLoad(at.web.webview, "http://www.one.example/");
+		VNW nw = windows(at);
+		tap(nw, at.fw * 11 / 12, nw.unith / 2);
+		assertEquals(1, at.webviews.size());
+		while (at.webviews.size() < 10) {
+			button(at, true);
+		}
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(2);
+			nw = windows(at);
+			tap(nw, at.fw / 2, nw.unith * i + nw.unith / 2);
+		}
+		MWebView oldest = at.webviews.get(0);
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.two.example/")));
+		assertEquals(10, at.webviews.size());
+		assertFalse(at.webviews.contains(oldest));
+		assertSame(at.webviews.get(0), at.web.webview);
+		assertEquals("http://www.two.example/", at.web.webview.getUrl());
+	}
+
+	@Test
+	public void viewIntentAtTheCapShowsTheBrowser() {
+		BrowserAt at = launch(null);
+		while (at.webviews.size() < 10) {
+			button(at, true);
+		}
+		at.changView(2);
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.two.example/")));
+		assertEquals(1, at.curPage);
+		assertSame(at.web, ((ViewGroup) at.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals("http://www.two.example/", at.web.webview.getUrl());
 	}
 }

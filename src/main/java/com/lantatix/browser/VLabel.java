@@ -239,7 +239,8 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 							invalidate();
 							return true;
 						} else {
-							if (!eurl.startsWith("http://")) {
+							if (!eurl.startsWith("http://")
+									&& !eurl.startsWith("https://")) {
 								eurl = "http://" + eurl;
 							}
 							String myUrl = "";
@@ -270,13 +271,15 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 									}
 								}
 							}
+							// https addresses are cut to their host the same way
+							String hostUrl = eurl.replaceFirst("^https://", "http://");
 							try {
-								myUrl = eurl.substring(
-										eurl.indexOf("http://") + 7,
-										eurl.indexOf("/", 7));
+								myUrl = hostUrl.substring(
+										hostUrl.indexOf("http://") + 7,
+										hostUrl.indexOf("/", 7));
 							} catch (Exception e) {
-								myUrl = eurl
-										.substring(eurl.indexOf("http://") + 7);
+								myUrl = hostUrl
+										.substring(hostUrl.indexOf("http://") + 7);
 							}
 							// Each bookmark is four lines, each ending in "\n": name, URL, time in
 							// milliseconds, host. This string is written only by the append

@@ -181,4 +181,18 @@ public class BookmarksTest extends HostTest {
 		tap(hos, 100, top + 5);
 		assertEquals("http://www.s.example/" + (180 + 5) / hos.unith, at.web.webview.getUrl());
 	}
+
+	@Test
+	public void httpsBookmarkKeepsItsAddress() throws Exception {
+		BrowserAt at = launch(null);
+		String a = "https://www.secure.example/login";
+		pageLoad(at.web.webview, a);
+		MenuTest.menu(at, 1);
+		label(at, null, null);
+		List<String> f = lines(at.dataRootPath + "cache/.label");
+		assertEquals(Arrays.asList(a, "www.secure.example"), Arrays.asList(f.get(1), f.get(3)));
+		MenuTest.menu(at, 2);
+		row(at, at.fw / 2, 0);
+		assertEquals(a, at.web.webview.getUrl());
+	}
 }

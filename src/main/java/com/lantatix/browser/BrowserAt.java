@@ -181,15 +181,24 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 			}
 			postLog.post(0, "action=launcher&channel=00", "launcher");
 
-			// 自动检查有结果时记下当天, 当天不再检查
+			// 自动检查有结果时记下当天, 当天不再检查; 拒绝强制更新时退出
+			IntentFilter updateFilter = new IntentFilter(getPackageName() + "auto_update_success");
+			updateFilter.addAction("up_info");
 			getApplicationContext().registerReceiver(new BroadcastReceiver()
 			{
 				@Override
 				public void onReceive(Context context, Intent intent)
 				{
-					SPUtil.saveString(context, getPackageName(), "auto_update", StrUtil.formatTime1(System.currentTimeMillis()));
+					if (!"up_info".equals(intent.getAction()))
+					{
+						SPUtil.saveString(context, getPackageName(), "auto_update", StrUtil.formatTime1(System.currentTimeMillis()));
+					}
+					else if (getPackageName().equals(intent.getStringExtra("pkgname")) && intent.getIntExtra("type", -2) == 4)
+					{
+						finish();
+					}
 				}
-			}, new IntentFilter(getPackageName() + "auto_update_success"));
+			}, updateFilter);
 
 			// 检查版本更新
 			String updateTime = SPUtil.getString(this, this.getPackageName(), "auto_update", null);

@@ -143,6 +143,15 @@ public class UpdateTest extends HostTest {
 		assertTrue(waitFor(() -> at.isFinishing(), 15000));
 	}
 
+	@Test
+	public void forcedDeclinedAtStartExits() throws Exception {
+		offer(3, 1, 10);
+		mobile();
+		BrowserAt at = launch(null);
+		press(dialog("升级提示"), false);
+		assertTrue(waitFor(() -> at.isFinishing(), 15000));
+	}
+
 	void offer(int code, int force, int size) throws Exception {
 		serverFile("update.properties", "v_code=" + code + "\nv_name=" + code + ".0\napk=new.apk\nisforce=" + force
 				+ "\nupdatelog=新版本;修复问题\n");

@@ -271,16 +271,7 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 									}
 								}
 							}
-							// https addresses are cut to their host the same way
-							String hostUrl = eurl.replaceFirst("^https://", "http://");
-							try {
-								myUrl = hostUrl.substring(
-										hostUrl.indexOf("http://") + 7,
-										hostUrl.indexOf("/", 7));
-							} catch (Exception e) {
-								myUrl = hostUrl
-										.substring(hostUrl.indexOf("http://") + 7);
-							}
+							myUrl = BrowserUtil.getIconName(eurl);
 							// Each bookmark is four lines, each ending in "\n": name, URL, time in
 							// milliseconds, host. This string is written only by the append
 							// branch.

@@ -146,7 +146,7 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 
 			internalPath = this.getFilesDir().getAbsolutePath();
 			dataRootPath = SDCard.getSDCardRootPath(this) + "/.dodo/browser/";
-			downRootPath = "/dodo/browser/download/";
+			downRootPath = SDCard.getSDCardRootPath(this) + "/dodo/browser/download/";
 
 			web = new DWV(this, fw, fh);
 			curPage = 1;
@@ -722,6 +722,7 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 			for (int i = 0; webviews != null && i < webviews.size(); i++)
 			{
 				webviews.get(i).onPause();
+				webviews.get(i).destroy();
 			}
 			webviews.clear();
 			webviews = null;

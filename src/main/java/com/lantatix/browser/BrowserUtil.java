@@ -91,16 +91,15 @@ public class BrowserUtil {
 	}
 
 	/**
-	 * A name not yet taken in the download folder dir (under the SD card root): the name itself,
-	 * else "name(1).ext", "name(2).ext", ...
+	 * A name not yet taken in the download folder dir: the name itself, else "name(1).ext",
+	 * "name(2).ext", ...
 	 */
 	public static String getExtraName(Context ctx, String dir, String name) {
-		String folder = SDCard.getSDCardRootPath(ctx) + dir;
 		int dot = name.lastIndexOf(".");
 		String base = dot > 0 ? name.substring(0, dot) : name;
 		String ext = dot > 0 ? name.substring(dot) : "";
 		String newName = name;
-		for (int i = 1; new File(folder, newName).exists(); i++) {
+		for (int i = 1; new File(dir, newName).exists(); i++) {
 			newName = base + "(" + i + ")" + ext;
 		}
 		return newName;

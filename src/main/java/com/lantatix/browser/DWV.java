@@ -570,8 +570,8 @@ public class DWV extends RelativeLayout implements
 							webview.onPause();
 								if(webview.getUrl() != null && !webview.getUrl().contains("file:///")){
 								goHome();
-								webview.onResume();
 							}
+							webview.onResume();
 						}
 					}
 				}
@@ -899,8 +899,8 @@ public class DWV extends RelativeLayout implements
 				if (view == DWV.this.webview) {
 					// While a load is running (bShowStopState), a resource load switches the
 					// search or open button to stop. When the page has already finished, resource
-					// loads leave the refresh button alone.
-					if (btnType == 4
+					// loads leave the search or refresh button alone.
+					if ((btnType == 4 && bShowStopState)
 							|| (!"".equals(autoEdit.getText().toString()) && btnType == 1 && bShowStopState)) {
 						btnType = 2;
 					}
@@ -1321,6 +1321,9 @@ public class DWV extends RelativeLayout implements
 					} else {
 						path = hosPath;
 					}
+					// The calendar is refreshed here, so the same-URL removal and the append both
+					// use the current day's file.
+					calendar = Calendar.getInstance();
 					List<String[]> todayHos = BrowserUtil.readHostory(path + "."
 							+ calendar.get(Calendar.YEAR)
 							+ calendar.get(Calendar.MONTH)
@@ -1346,9 +1349,6 @@ public class DWV extends RelativeLayout implements
 							}
 						}
 					}
-					// The calendar is refreshed here, so the append goes to the current day's
-					// file.
-					calendar = Calendar.getInstance();
 					fileUtil.writeAppend(hosInfo, path + "."
 							+ calendar.get(Calendar.YEAR)
 							+ calendar.get(Calendar.MONTH)

@@ -177,7 +177,7 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 				movedy = 0;
 				// Button hit ranges are exclusive. With fw=720, OK spans x 120..300 and Cancel
 				// spans x 420..600.
-				if(tdy>ltotalh-92*fw/720 && tdy<ltotalh){
+				if(tdy>ltotalh-dialogbth && tdy<ltotalh){
 					if(tdx>fw/6 && tdx<5*fw/12){
 						selIndex=1;
 						break;
@@ -211,7 +211,7 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 				
 				// Only the release point is tested. Pressing OK and releasing over Cancel fires
 				// Cancel.
-				if(tuy>ltotalh-92*fw/720 && tuy<ltotalh){
+				if(tuy>ltotalh-dialogbth && tuy<ltotalh){
 					if(tux>fw/6 && tux<5*fw/12){
 						Editable text1 = editName1.getText();
 						Editable text2 = editName2.getText();

@@ -96,12 +96,13 @@ public class MWebView extends WebView {
             case MotionEvent.ACTION_DOWN:
                 // Touch Y is relative to the view, not to the scrolled content, so no movey offset
                 // is added here.
-                if (ev.getY() < fh / 20) {
+                if (ev.getY() < fh / 20 && ev.getX() > fw * 3 / 5) {
                     if (ev.getX() > fw * 3 / 5 && ev.getX() < fw * 4 / 5) {
                         selIndex = 1;
                     } else if (ev.getX() > fw * 4 / 5) {
                         selIndex = 2;
                     }
+                    invalidate();
                 } else {
                     // A touch outside the bar closes the search, clears the highlights and passes
                     // the event on to the WebView.
@@ -113,7 +114,7 @@ public class MWebView extends WebView {
             case MotionEvent.ACTION_UP:
                 selIndex = -1;
                 invalidate();
-                if (ev.getY() < fh / 20) {
+                if (ev.getY() < fh / 20 && ev.getX() > fw * 3 / 5) {
                     if (ev.getX() > fw * 3 / 5 && ev.getX() < fw * 4 / 5) {
                         findNext(true);
                     } else if (ev.getX() > fw * 4 / 5) {

@@ -163,7 +163,7 @@ public class VDelRecPrompt extends View{
 			tlx=tdx;tly=tdy;
 			movedx=0f;movedy=0f;//清空位移	
 			//确定和取消
-			if(tdy>(ttotalh-fw/9)&&tdy<ttotalh){ //底部范围
+			if(tdy>(ttotalh-dialogbth)&&tdy<ttotalh){ //底部范围
 				if(tdx>(cen_w-dialogw/2)&&tdx<cen_w){// 确定
 					selIndex=1;
 				}else if(tdx>cen_w&&tdx<(cen_w+dialogw/2)){//取消

@@ -273,8 +273,8 @@ public class VNW extends DSView {
 						browser.web.btnType = 4;
 						if (tux < viewWidth / 2) {// 左边新建窗口
 							// Ten is the window cap, the same count onDraw treats as the
-							// full-height layout. At the cap, the break skips closing the overlay
-							// and the focus and title update below.
+							// full-height layout. At the cap, the title is put back and the break
+							// skips closing the overlay and the focus update below.
 							if (browser.webviews.size() < 10) {
 								// WebView.onPause and onResume exist only from API 11.
 								if (Build.VERSION.SDK_INT >= 11)
@@ -292,6 +292,7 @@ public class VNW extends DSView {
 							} else {
 								Toast.makeText(browser, "窗口数目已经达到上限",
 										Toast.LENGTH_SHORT).show();
+								browser.web.autoEdit.setText(browser.web.webview.getTitle());
 								break;
 							}
 						} else {// 右边删除全部
@@ -305,6 +306,10 @@ public class VNW extends DSView {
 												delDialog.dismiss();
 												// Keeps only the window on screen, and resets
 												// clickTimes to a single fresh entry to match.
+												for (MWebView w : browser.webviews) {
+													if (w != browser.web.webview)
+														w.destroy();
+												}
 												browser.webviews.clear();
 												browser.webviews
 														.add(browser.web.webview);
@@ -344,6 +349,7 @@ public class VNW extends DSView {
 								mParams.width = viewWidth;
 								delDialog.getWindow().setAttributes(mParams);
 							} else {
+								browser.web.autoEdit.setText(browser.web.webview.getTitle());
 								break;
 							}
 						}
@@ -385,7 +391,7 @@ public class VNW extends DSView {
 									// the two lists parallel. The new current window is the one
 									// before the removed slot, or the new first one when slot 0
 									// was removed. Example: closing index 2 of 4 shows index 1.
-									browser.webviews.remove(https);
+									browser.webviews.remove(https).destroy();
 
 									browser.web.layoutChanged();
 									browser.clickTimes.remove(https);
@@ -406,7 +412,7 @@ public class VNW extends DSView {
 								} else {// 点中删除其他的窗口
 									if (Build.VERSION.SDK_INT >= 11)
 										browser.webviews.get(https).onPause();
-									browser.webviews.remove(https);
+									browser.webviews.remove(https).destroy();
 									browser.web.layoutChanged();
 									browser.clickTimes.remove(https);
 									// Closing a background window keeps the overlay open and
@@ -429,6 +435,7 @@ public class VNW extends DSView {
 									if (Build.VERSION.SDK_INT >= 11)
 										browser.web.webview.onPause();
 									browser.web.removeView(browser.web.webview);
+									browser.web.webview.destroy();
 									browser.web.webview = browser.web
 											.getWebView();
 									browser.webviews.add(browser.web.webview);

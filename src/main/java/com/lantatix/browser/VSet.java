@@ -663,11 +663,15 @@ public class VSet extends DSView implements Handler.Callback {
 						at.deleteDatabase("webview.db");
 					}
 					if ("1".equals(checks[2])) {
-						// 删除缓存
-						for (int i = 0; i < at.webviews.size(); i++) {
-							at.webviews.get(i).clearCache(true);
-							at.webviews.get(i).clearHistory();
-						}
+						// 删除缓存 (WebView methods run on the UI thread only)
+						at.runOnUiThread(new Runnable() {
+							public void run() {
+								for (int i = 0; at.webviews != null && i < at.webviews.size(); i++) {
+									at.webviews.get(i).clearCache(true);
+									at.webviews.get(i).clearHistory();
+								}
+							}
+						});
 					}
 					if ("1".equals(checks[3])) {// 删除Cookie
 						CookieManager cm = CookieManager.getInstance();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.webkit.WebView;
 
-import hz.dodo.SDCard;
 
 import java.io.File;
 
@@ -128,8 +127,8 @@ public class DownloadTest extends HostTest {
 	@Test
 	public void extraName() throws Exception {
 		BrowserAt at = launch(null);
-		String dir = "/dodo/browser/download/";
-		File folder = new File(SDCard.getSDCardRootPath(at) + dir);
+		String dir = at.downRootPath;
+		File folder = new File(dir);
 		folder.mkdirs();
 		assertEquals("a.txt", BrowserUtil.getExtraName(at, dir, "a.txt"));
 		new File(folder, "a.txt").createNewFile();

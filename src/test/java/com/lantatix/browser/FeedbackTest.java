@@ -11,7 +11,9 @@ import android.widget.EditText;
 import com.lantatix.browser.setting.VFeedback;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,13 +52,18 @@ public class FeedbackTest extends HostTest {
 		// sent: thanks and back to the settings
 		new File(serverDir, "log.fail").delete();
 		at.changView(6);
-		((EditText) at.vFeedback.getChildAt(0)).setText("很好用");
+		((EditText) at.vFeedback.getChildAt(0)).setText("很好用 & a=b");
 		((EditText) at.vFeedback.getChildAt(1)).setText("qq123");
 		tap(at.vFeedback, x, y);
 		assertTrue(waitFor(() -> "发送成功,感谢您提出的宝贵意见".equals(toast()), 15000));
 		assertEquals(3, at.curPage);
 		assertTrue(at.setView.isAttachedToWindow());
-		assertTrue(serverLog().contains("action=feedback&content=很好用&tel=qq123&channel=00"));
+		// the form's fields, decoded as the log server does
+		List<String> fields = new ArrayList<>();
+		for (String f : serverLog().lines().filter(l -> l.startsWith("action=feedback")).findFirst().get().split("&")) {
+			fields.add(URLDecoder.decode(f, "utf-8"));
+		}
+		assertEquals(Arrays.asList("action=feedback", "content=很好用 & a=b", "tel=qq123", "channel=00"), fields);
 	}
 
 	static String toast() {

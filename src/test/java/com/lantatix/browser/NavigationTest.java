@@ -35,6 +35,7 @@ public class NavigationTest extends HostTest {
 		nav(at, 5);
 		assertEquals(home, wv.getUrl());
 		assertEquals(count, sp.getInt("homepage_count", 0));
+		assertFalse(PageStateTest.host(wv).paused);
 		pageLoad(wv, A);
 		pageLoad(wv, B);
 		nav(at, 1);

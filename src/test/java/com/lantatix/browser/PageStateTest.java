@@ -8,6 +8,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -42,14 +43,14 @@ public class PageStateTest extends HostTest {
 
 	/**
 	 * The host's WebView as far as Robolectric's lacks it: it takes focus, loads go into the
-	 * back/forward history, pages have titles and text that find searches; stop, find next and
-	 * clear are recorded.
+	 * back/forward history, pages have titles and text that find searches; stop, find next, clear
+	 * and pause are recorded; clearing the cache off the main thread throws as on a device.
 	 */
 	@Implements(WebView.class)
 	public static class HostWebView extends ShadowWebView {
 		static final Map<String, String[]> pages = new HashMap<>(); // url -> {title, text}
 		int stops, nexts;
-		boolean cleared;
+		boolean cleared, paused;
 
 		@RealObject
 		WebView real;
@@ -109,6 +110,26 @@ public class PageStateTest extends HostTest {
 		@Implementation
 		protected void stopLoading() {
 			stops++;
+		}
+
+		@Implementation
+		protected void clearCache(boolean includeDiskFiles) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+			}
+			super.clearCache(includeDiskFiles);
+		}
+
+		@Implementation
+		protected void onPause() {
+			super.onPause();
+			paused = true;
+		}
+
+		@Implementation
+		protected void onResume() {
+			super.onResume();
+			paused = false;
 		}
 	}
 

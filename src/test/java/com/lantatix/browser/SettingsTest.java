@@ -19,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import hz.dodo.FileUtil;
@@ -27,6 +28,7 @@ import hz.dodo.FileUtil;
  * Jobs 11-13: the settings toggles, private mode and clearing history and cache, driven through
  * the menu's settings cell and taps on VSet's rows.
  */
+@Config(shadows = PageStateTest.HostWebView.class)
 public class SettingsTest extends HostTest {
 
 	/** Runs the main looper, delayed messages (the switch animations) included. */

@@ -142,8 +142,11 @@ public class VAbout extends View {
 			task = new TimerTask() {
 				@Override
 				public void run() {
-					rotateMatrix.postRotate(30, fw*23/24- refresh.getWidth()/2,
+					// The timer thread turns the matrix that onDraw reads, so both hold its lock.
+					synchronized (rotateMatrix) {
+						rotateMatrix.postRotate(30, fw*23/24- refresh.getWidth()/2,
 												tth + parth_a2 + unith/2);
+					}
 					postInvalidate();
 				}
 			};
@@ -158,6 +161,10 @@ public class VAbout extends View {
 		if(task!=null){
 			task.cancel();
 			task=null;
+		}
+		if(timer!=null){
+			timer.cancel();
+			timer=null;
 		}
 	}
 	
@@ -203,7 +210,9 @@ public class VAbout extends View {
 			paint.setTextSize(PaintUtil.fontS_3);
 			canvas.drawText("检查更新", fw/24, dy+unith/2+PaintUtil.fontHH_3, paint);
 			if(rotateMatrix!=null){
-				canvas.drawBitmap(refresh, rotateMatrix,null);
+				synchronized (rotateMatrix) {
+					canvas.drawBitmap(refresh, rotateMatrix,null);
+				}
 			}else{
 				canvas.drawBitmap(refresh, fw*23/24-refresh.getWidth()		, 
 						 					 	dy + unith/2- refresh.getHeight()/2	, paint);
@@ -361,6 +370,7 @@ public class VAbout extends View {
 
 	public void destory(){
 		try {
+			stopAnimate();
 			at.unregisterReceiver(receiver);
 		} catch (Exception e) {
 			Logger.e("vabout destory:"+e.toString());

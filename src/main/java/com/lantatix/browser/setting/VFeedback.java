@@ -30,6 +30,7 @@ import hz.dodo.PaintUtil;
 import hz.dodo.SDCard;
 import hz.dodo.TstUtil;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -317,6 +318,7 @@ final String path_dodo="/dodo/";
 						// blocks the send.
 						if(contentStr==null||"".equals(contentStr.trim())){
 							toast.showTst("请填写您的宝贵意见");
+							invalidate();
 							return true;
 						}else{
 							postFeedbackInfo();
@@ -352,7 +354,8 @@ final String path_dodo="/dodo/";
     		startTT();
     		lastClickTime=nowClickTime;
 			toast.showTst("正在发送");
-    		at.postLog.post(0, "action=feedback&content="+contentStr+"&tel="+telStr+"&channel=00","feedback");
+    		// The form body carries the texts URL-encoded, so '&' and '=' in them stay text.
+    		at.postLog.post(0, "action=feedback&content="+URLEncoder.encode(contentStr,"utf-8")+"&tel="+URLEncoder.encode(String.valueOf(telStr),"utf-8")+"&channel=00","feedback");
     	}else{
 			toast.showTst("正在发送中..请不要疯狂点击");
     	}

@@ -49,6 +49,8 @@ public class DDlg {
 	
 	int buttonCount;
 	int btn_press;
+	// With one button: 1 when it is the left label, 2 when only the right label was given
+	int singleButton;
 
 	int drawY, itemIndex;
 	int touchDownX, touchDownY, touchLastX, touchLastY, touchMoveX, touchMoveY, touchUpX, touchUpY;
@@ -109,6 +111,8 @@ public class DDlg {
 				dialogBitmap = null;
 			}
 			if (lines != null) lines.clear();
+			// The next getInstance builds a new dialog with a new bitmap.
+			if (instance == this) instance = null;
 		} catch (Exception e) {
 			Logger.e("dialog destory:" + e.toString());
 		}
@@ -132,6 +136,7 @@ public class DDlg {
 			right = lab2;
 			buttonCount++;
 		}
+		singleButton = (lab != null && lab.length() > 0) ? 1 : 2;
 		
 		if (buttonCount > 0) {
 			buttonBarHeight = (int)(titleHeight * 1.25f);
@@ -219,8 +224,9 @@ public class DDlg {
 				
 				paint.setColor(HZDR.clr_white);
 				paint.setTextSize(PaintUtil.fontS_2);
-				canvas.drawText("" + left, 
-						rectf.left + rectf.width() * 0.5f - paint.measureText("" + left) * 0.5f, 
+				String label = singleButton == 1 ? left : right;
+				canvas.drawText("" + label, 
+						rectf.left + rectf.width() * 0.5f - paint.measureText("" + label) * 0.5f, 
 						rectf.top + rectf.height() * 0.5f + PaintUtil.fontHH_2, 
 						paint);
 			}
@@ -334,7 +340,7 @@ public class DDlg {
 						else if (buttonCount == 1) {
 							if (touchDownX > width * 0.3f && touchDownX < width * 0.7f) {
 								if (callback != null) {
-									callback.onClick(tag, 1);
+									callback.onClick(tag, singleButton);
 								}
 							}
 						}

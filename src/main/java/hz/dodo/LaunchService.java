@@ -41,6 +41,15 @@ public class LaunchService extends  Service
 	@Override
 	public void onDestroy() {
 		Logger.i("--- LaunchService onDestroy");
+		// Stopped without the stopService broadcast: the receivers are still registered.
+		try {
+			if (uv != null) {
+				unregisterReceiver(uv.receiver);
+			}
+			unregisterReceiver(receiver);
+		} catch (Exception e) {
+			Logger.e("launchservice onDestroy " + e.toString());
+		}
 		super.onDestroy();
 	}
 

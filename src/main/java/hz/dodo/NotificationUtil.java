@@ -66,12 +66,13 @@ public class NotificationUtil {
 		        remoteViews.setTextViewText(tv_name, name);
 		        Intent intent = new Intent("cancel_down");
 		        Drawable drawable = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).applicationInfo.loadIcon(ctx.getPackageManager());
-		        // This cast expects the app icon to be a BitmapDrawable. Any other kind throws
-		        // before notification is assigned, so it stays null and later progress updates are
-		        // skipped.
-		        BitmapDrawable bd = (BitmapDrawable) drawable;
-		        Bitmap iBitmap = bd.getBitmap();
-		        remoteViews.setImageViewBitmap(tv_icon, iBitmap);
+		        // Only a bitmap app icon is copied into the view; any other kind (adaptive, vector)
+		        // is left out and the notification still shows.
+		        if (drawable instanceof BitmapDrawable) {
+		        	BitmapDrawable bd = (BitmapDrawable) drawable;
+		        	Bitmap iBitmap = bd.getBitmap();
+		        	remoteViews.setImageViewBitmap(tv_icon, iBitmap);
+		        }
 		        notification = new Notification();
 				notification.contentView = remoteViews;
 				notification.tickerText = "下载进度";

@@ -324,8 +324,8 @@ public class UpdateVersion implements Handler.Callback,
 										.substring(strs[i1].indexOf("=") + 1));
 							}
 						}
-						// netcode stays -1 when v_code is missing or not numeric, so the version
-						// test below falls to the failure branch.
+						// A missing or non-numeric v_code, or a non-numeric skipped-version file,
+						// reports the failure and ends the check here.
 						int netcode = -1;
 						try {
 							netcode = Integer.valueOf(v_code);
@@ -352,6 +352,7 @@ public class UpdateVersion implements Handler.Callback,
 							Logger.e("网络取回来的版本号出错=" + e1.toString());
 							dismissWaitPage("检测失败,请稍后再试");
 							ctx.sendBroadcast(stopServiceIntent);
+							return;
 						}
 						// An update is offered only when the server version is strictly newer than
 						// the installed one.

@@ -2,10 +2,14 @@ package hz.dodo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -78,5 +82,31 @@ public class DialogTest {
 		tapButton(d, fw * 0.5f);
 		assertFalse(d.isShowing());
 		assertEquals("[t:1, t:2, t:3, t:1]", clicks.toString());
+	}
+
+	@Test
+	public void rightLabelAloneAndSharedDialogAfterDestory() {
+		// only the right label: the one button shows it and reports 2
+		SDlg d = show("提示", "短", null, "关闭");
+		DDlg m = d.sdlgview.messageDialog;
+		List<String> texts = new ArrayList<String>();
+		m.canvas = new Canvas(Bitmap.createBitmap(fw, fh, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		};
+		m.show();
+		assertTrue(texts.contains("关闭"));
+		assertFalse(texts.contains("确定"));
+		tapButton(d, fw * 0.5f);
+		assertFalse(d.isShowing());
+		assertEquals("[t:2]", clicks.toString());
+
+		// the shared dialog draws again after destory
+		DDlg.getInstance(PaintUtil.paint, fw, fh).destory();
+		DDlg s = DDlg.getInstance(PaintUtil.paint, fw, fh);
+		s.setCnt(null, "提示", "短", "确定", null, "u");
+		assertNotNull(s.show());
 	}
 }

@@ -1,6 +1,7 @@
 package com.lantatix.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import hz.dodo.NotificationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 22: MNotification's download progress notification as a caller drives it.
+ * Job 22: MNotification's download progress notification as a caller drives it; job 16's NotificationUtil.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -53,5 +59,18 @@ public class NotificationTest {
 		mn.cancleNotification();
 		assertNull(nm.getNotification(7));
 		assertEquals(1, nm.size());
+	}
+
+	/** Job 16: the apk download notification shows when the app icon is no bitmap. */
+	@Test
+	public void updateNotificationWithOtherIcon() throws Exception {
+		shadowOf(app.getPackageManager()).addDrawableResolution(app.getPackageName(), R.drawable.ic_launcher,
+				new ColorDrawable(Color.BLUE));
+		assertFalse(app.getApplicationInfo().loadIcon(app.getPackageManager()) instanceof BitmapDrawable);
+		NotificationUtil nu = new NotificationUtil(app, 1, "浏览器2.0", null, "/x.apk", R.drawable.ic_launcher, R.id.pb,
+				R.layout.progress_view, R.id.tv_name);
+		assertEquals("浏览器2.0", text(1, R.id.tv_name));
+		nu.setProgress(30, R.id.tv_size, R.id.pb, R.id.tv_precent);
+		assertEquals("进度30%", text(1, R.id.tv_precent));
 	}
 }

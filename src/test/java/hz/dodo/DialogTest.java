@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 21: SDlg/SDlgView/DDlg as a caller uses them, from a plain Activity.
+ * SDlg/SDlgView/DDlg as a caller uses them, from a plain Activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths for the wrapping

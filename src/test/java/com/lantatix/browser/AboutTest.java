@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * Job 15: the about page.
+ * The about page.
  */
 public class AboutTest extends HostTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import hz.dodo.FileUtil;
 
 /**
- * Job 2 (address bar) and job 9 (address suggestions).
+ * The address bar and its suggestions.
  */
 @Config(shadows = PageStateTest.HostWebView.class)
 public class AddressBarTest extends HostTest {

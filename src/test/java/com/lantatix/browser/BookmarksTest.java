@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: bookmarks added, edited, opened and deleted through VLabel and VLabelHos.
+ * Bookmarks added, edited, opened and deleted through VLabel and VLabelHos.
  */
 public class BookmarksTest extends HostTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 18: page downloads through VDownloadPrompt and DownloadManager, and the long-press menus.
+ * Page downloads through VDownloadPrompt and DownloadManager, and the long-press menus.
  */
 @Config(shadows = DownloadTest.LegacyRequest.class)
 public class DownloadTest extends HostTest {

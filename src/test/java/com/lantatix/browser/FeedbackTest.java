@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 14: feedback from the settings page.
+ * Feedback from the settings page.
  */
 public class FeedbackTest extends HostTest {
 

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 20: a page's video goes fullscreen over the whole window and comes back.
+ * A page's video goes fullscreen over the whole window and comes back.
  */
 public class FullscreenTest extends HostTest {
 

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 8: history files written on page finish and the history page of VLabelHos.
+ * History files written on page finish and the history page of VLabelHos.
  */
 public class HistoryTest extends HostTest {
 

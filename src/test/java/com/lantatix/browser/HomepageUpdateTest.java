@@ -10,7 +10,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Job 17: the daily home page update.
+ * The daily home page update.
  */
 public class HomepageUpdateTest extends HostTest {
 

@@ -20,7 +20,7 @@ import hz.dodo.ImgMng;
 import org.junit.Test;
 
 /**
- * Job 6: the menu popup (VMenu) and what each of its eight cells does.
+ * The menu popup (VMenu) and what each of its eight cells does.
  */
 public class MenuTest extends HostTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the navigation bar (back, forward, home) and the back and menu keys.
+ * The navigation bar (back, forward, home) and the back and menu keys.
  */
 @Config(shadows = PageStateTest.HostWebView.class)
 public class NavigationTest extends HostTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 22: MNotification's download progress notification as a caller drives it; job 16's NotificationUtil.
+ * MNotification's download progress notification as a caller drives it; the app update's NotificationUtil.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -61,7 +61,7 @@ public class NotificationTest {
 		assertEquals(1, nm.size());
 	}
 
-	/** Job 16: the apk download notification shows when the app icon is no bitmap. */
+	/** The apk download notification shows when the app icon is no bitmap. */
 	@Test
 	public void updateNotificationWithOtherIcon() throws Exception {
 		shadowOf(app.getPackageManager()).addDrawableResolution(app.getPackageName(), R.drawable.ic_launcher,

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import hz.dodo.FileUtil;
 
 /**
- * Job 3 (page state from the WebView callbacks) and job 10 (find in page).
+ * Page state from the WebView callbacks, and find in page.
  */
 @Config(shadows = PageStateTest.HostWebView.class)
 public class PageStateTest extends HostTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import hz.dodo.FileUtil;
 
 /**
- * Jobs 11-13: the settings toggles, private mode and clearing history and cache, driven through
+ * The settings toggles, private mode and clearing history and cache, driven through
  * the menu's settings cell and taps on VSet's rows.
  */
 @Config(shadows = PageStateTest.HostWebView.class)

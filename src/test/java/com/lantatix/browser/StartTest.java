@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 1 (start), job 19 (launch report sent again) and the once-a-day checks.
+ * The start, the launch report sent again and the once-a-day checks.
  */
 public class StartTest extends HostTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 16: the app update, asked at start (auto mode) or from the about page.
+ * The app update, asked at start (auto mode) or from the about page.
  */
 public class UpdateTest extends HostTest {
 

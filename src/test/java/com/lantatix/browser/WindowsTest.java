@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: the window list (VNW) opened from the nav bar, and VIEW intents opening new windows.
+ * The window list (VNW) opened from the nav bar, and VIEW intents opening new windows.
  */
 public class WindowsTest extends HostTest {
 

@@ -2,6 +2,7 @@ package hz.dodo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PorterDuff;
@@ -169,7 +170,7 @@ public class DDlg {
 		try {
 			// The bitmap is cleared to transparent first, so a repeated call starts clean before
 			// the dimming colour is filled in.
-			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			
 			canvas.drawColor(HZDR.clr_dialog_bg);
 			

@@ -10,8 +10,8 @@ import android.widget.Toast;
  */
 public class TstUtil implements Handler.Callback {
 
-	public static final int SHORT = 0;
-	public static final int LONG = 1;
+	public static final int SHORT = Toast.LENGTH_SHORT;
+	public static final int LONG = Toast.LENGTH_LONG;
 	Context ctx;
 	Toast toast;
 	Handler handler;

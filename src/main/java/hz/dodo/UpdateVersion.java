@@ -299,7 +299,7 @@ public class UpdateVersion implements Handler.Callback,
 					String ts1 = new String(btarray, "UTF-8").trim();
 					// A leading U+FEFF byte order mark is dropped before parsing. An empty body
 					// makes charAt(0) throw, which the outer catch reports as a failed check.
-					if (ts1.charAt(0) == 65279) {
+					if (ts1.charAt(0) == '\uFEFF') {
 						ts1 = ts1.substring(1);
 					}
 					// All whitespace is removed, including spaces inside the update log text.

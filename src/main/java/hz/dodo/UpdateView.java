@@ -394,7 +394,7 @@ public class UpdateView extends View {
 
 						if(rst != 0){
 							if(toast == null)
-								toast = new TstUtil(ctx, 0);
+								toast = new TstUtil(ctx, TstUtil.SHORT);
 							switch (rst) {
 							case 1:
 								toast.showTst("参数错误");

@@ -26,6 +26,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebIconDatabase;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.lantatix.browser.setting.VAbout;
@@ -208,13 +209,13 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 				String nowTime = StrUtil.formatTime1(System.currentTimeMillis());
 				if (!nowTime.equals(updateTime))
 				{
-					new UpdateVersion(this, "00", true, fw, fh, R.drawable.ic_launcher, R.id.pb, R.layout.progress_view,
+					new UpdateVersion(this, DR.CHANNEL, true, fw, fh, R.drawable.ic_launcher, R.id.pb, R.layout.progress_view,
 							R.id.tv_name, R.id.tv_size, R.id.tv_precent, R.style.NormalDialogStyle);
 				}
 			}
 			else
 			{
-				new UpdateVersion(this, "00", true, fw, fh, R.drawable.ic_launcher, R.id.pb, R.layout.progress_view,
+				new UpdateVersion(this, DR.CHANNEL, true, fw, fh, R.drawable.ic_launcher, R.id.pb, R.layout.progress_view,
 						R.id.tv_name, R.id.tv_size, R.id.tv_precent, R.style.NormalDialogStyle);
 			}
 		}
@@ -461,7 +462,7 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 
 							if (!web.exit)
 							{
-								Toast.makeText(this, "再次点击退出客户端", 0).show();
+								Toast.makeText(this, "再次点击退出客户端", Toast.LENGTH_SHORT).show();
 								web.exit = true;
 							}
 							else
@@ -516,7 +517,7 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 						web.webview.reload();
 					}
 					break;
-				case 5:
+				case WebView.HitTestResult.IMAGE_TYPE:
 					if (item.getItemId() == 1)
 					{
 						if (SDCard.checkSdcard())
@@ -556,7 +557,7 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 						BrowserUtil.shareSomething(this, web.targetUrl);
 					}
 					break;
-				case 7:
+				case WebView.HitTestResult.SRC_ANCHOR_TYPE:
 					if (item.getItemId() == 1)
 					{
 						newWindowOpen(web.targetUrl);
@@ -596,13 +597,13 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 					minTime = clickTimes.get(i);
 				}
 			}
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				web.webview.onPause();
 			}
 			web.removeView(web.webview);
 			web.webview = web.getWebView();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				web.webview.onResume();
 			}
@@ -618,13 +619,13 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 		}
 		else
 		{
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				web.webview.onPause();
 			}
 			web.removeView(web.webview);
 			web.webview = web.getWebView();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				web.webview.onResume();
 			}
@@ -684,7 +685,7 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 			case 1:
 				Toast.makeText(ctx, "下载成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 10001:
+			case PostLog.msg_send_success:
 				String actionStr = (String) msg.obj;
 
 				if (UPLOAD_INFO.equals(actionStr))
@@ -1035,7 +1036,7 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 
 		if (tu == null)
 		{
-			tu = new TstUtil(this, 0);
+			tu = new TstUtil(this, Toast.LENGTH_SHORT);
 		}
 		tu.showTst(tip + "");
 	}

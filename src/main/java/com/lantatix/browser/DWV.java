@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -49,6 +50,7 @@ import android.widget.ZoomButtonsController;
 
 import hz.dodo.DEdit;
 import hz.dodo.FileUtil;
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.Logger;
 import hz.dodo.PaintUtil;
@@ -157,7 +159,7 @@ public class DWV extends RelativeLayout implements
 
 			cornerRadiusLarge = w * 30 / 720;
 			cornerRadius = w * 8 / 720;
-			sill = 30f;
+			sill = HZDodo.sill;
 
 			rect = new Rect();
 			rectf = new RectF();
@@ -621,7 +623,7 @@ public class DWV extends RelativeLayout implements
 	public void showEditTextDialog(String title, String t1, String t2, String ct1,
 			String ct2, EditTextDialog.Callback callback) {
 		EditTextDialog editTextDialog = new EditTextDialog(browser, viewWidth,
-				viewHeight, title, t1, t2, ct1, ct2, 2, 2, callback);
+				viewHeight, title, t1, t2, ct1, ct2, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER, callback);
 		editDialog = new Dialog(browser, R.style.NormalDialogStyle);
 		editDialog.setContentView(editTextDialog, new LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, editTextDialog.ltotalh));
@@ -635,7 +637,7 @@ public class DWV extends RelativeLayout implements
 	public void showSingleEditTextDialog(String title, String content, String hint,
 			SingleEditTextDialog.Callback callback) {
 		SingleEditTextDialog searchView = new SingleEditTextDialog(browser,
-				viewWidth, viewHeight, title, content, hint, 2, callback);
+				viewWidth, viewHeight, title, content, hint, InputType.TYPE_CLASS_NUMBER, callback);
 		singleEditDialog = new Dialog(browser, R.style.NormalDialogStyle);
 		singleEditDialog.setContentView(searchView, new LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, searchView.stotalh));
@@ -858,7 +860,7 @@ public class DWV extends RelativeLayout implements
 		webview.getSettings().setSupportZoom(true); // 支持缩放
 		// setDisplayZoomControls exists from API 11. Older versions hide the zoom buttons through
 		// ZoomButtonsController.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webview.getSettings().setDisplayZoomControls(false); // 隐藏缩放按钮
 		} else {
 			ZoomButtonsController zbc = new ZoomButtonsController(webview);
@@ -1148,7 +1150,7 @@ public class DWV extends RelativeLayout implements
 				}
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Returning false means the WebView accepts no drags.
 			webview.setOnDragListener(new View.OnDragListener() {
 				@Override

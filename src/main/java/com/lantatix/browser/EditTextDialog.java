@@ -2,6 +2,7 @@ package com.lantatix.browser;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -9,10 +10,12 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.text.Editable;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 
 import hz.dodo.DEdit;
 import hz.dodo.FileUtil;
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.PaintUtil;
 
@@ -77,7 +80,7 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 		tth = fh/12;		
 		margin = fw/36;
 		padding = fh/120;	
-		sill = 30;
+		sill = HZDodo.sill;
 		
 		r = 8*fw/720;
 		ltotalh = 450*fw/720; 
@@ -92,8 +95,8 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 		// Total height is the three bands, e.g. fh=1230 gives 92+292+92 = 476.
 		ltotalh = dialogtth + dialogbth + dialogmdh;		
 
-		editName1 = new DEdit(context, this, 6, fw,tth);
-		editName2 = new DEdit(context, this, 6, fw,tth);
+		editName1 = new DEdit(context, this, EditorInfo.IME_ACTION_DONE, fw,tth);
+		editName2 = new DEdit(context, this, EditorInfo.IME_ACTION_DONE, fw,tth);
 		editName1.setHint(ct1);
 		editName2.setHint(ct2);
 		if(type1!=-1){
@@ -118,7 +121,7 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 	@Override
 	protected void onDraw(Canvas canvas) {	
 		canvas.setDrawFilter(PaintUtil.pfd);		
-		canvas.drawColor(0x00000000);
+		canvas.drawColor(Color.TRANSPARENT);
 		try{			
 			paint.setColor(0xffffffff);
 			rectf.set(cen_w-dialogw/2, 0, cen_w+dialogw/2, ltotalh);

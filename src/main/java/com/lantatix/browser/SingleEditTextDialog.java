@@ -2,6 +2,7 @@ package com.lantatix.browser;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -9,9 +10,11 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.text.Editable;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 
 import hz.dodo.DEdit;
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.PaintUtil;
 
@@ -73,7 +76,7 @@ public class SingleEditTextDialog extends LinearLayout implements DEdit.Callback
             tth = fh / 12;
             margin = fw / 36;
             padding = fh / 120;
-            sill = 30.f;
+            sill = HZDodo.sill;
             // Sizes scale from a 720x1230 reference. With fh=1230 and fw=720, the title and button
             // bands are 92 px each, the middle is 192 px, the total is 376 px, the width is 610 px
             // and the corner radius is 16 px.
@@ -84,7 +87,7 @@ public class SingleEditTextDialog extends LinearLayout implements DEdit.Callback
             r_16 = 16 * fw / 720;
             cen_w = fw / 2;
             stotalh = dialogtth + dialogbth + dialogmdh;
-            edit = new DEdit(context, this, 6, fw, tth);
+            edit = new DEdit(context, this, EditorInfo.IME_ACTION_DONE, fw, tth);
             edit.setHint(hint);
             // A type of -1 keeps DEdit's default input type.
             if(type != -1) edit.setInputType(type);
@@ -104,7 +107,7 @@ public class SingleEditTextDialog extends LinearLayout implements DEdit.Callback
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.setDrawFilter(PaintUtil.pfd);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         try {
             paint.setColor(0xffffffff);
             rectf.set(cen_w - dialogw / 2, 0, cen_w + dialogw / 2, stotalh);

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import hz.dodo.FileUtil;
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.PaintUtil;
 
@@ -67,7 +68,7 @@ public class VDelRecPrompt extends View{
 		r_30=w*30/720;
 		r=w*8/720;
 		middleh=unith*4-w*2/29-w/9;
-		sill=30f;
+		sill=HZDodo.sill;
 		// Heights scale from a 1230-tall layout and widths from a 720-wide one. With h=1230 and
 		// w=720, the top and bottom bars are 92, the middle band is 257 and the dialog is 610
 		// wide.

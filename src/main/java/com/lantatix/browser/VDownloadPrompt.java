@@ -11,6 +11,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.view.MotionEvent;
 import android.view.View;
 
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.PaintUtil;
 
@@ -75,7 +76,7 @@ public class VDownloadPrompt extends View{
 		// This must run before dtotalh is reassigned. With h=1230 and w=720: 492-50-92 gives 350,
 		// which is used only to place the red notice.
 		contenth=dtotalh-w*50/720-w*92/720;
-		sill=30f;		
+		sill=HZDodo.sill;		
 		r=w*8/720;
 		dialogtth=dialogbth=h*92/1230;		
 		dialogmdh=h*257/1230;		

@@ -9,11 +9,13 @@ import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import hz.dodo.DEdit;
 import hz.dodo.FileUtil;
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.PaintUtil;
 
@@ -66,7 +68,7 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 		tth = fh / 12;
 		margin = w / 36;
 		padding = h / 120;
-		sill = 30;
+		sill = HZDodo.sill;
 		r = w * 8 / 720;
 		ltotalh = w * 450 / 720;
 		dialogtth = dialogbth = h * 92 / 1230;
@@ -77,8 +79,8 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 		// Dialog height is the title band, the field area and the button band, e.g. h=1230 gives
 		// 92+292+92 = 476.
 		ltotalh = dialogtth + dialogbth + dialogmdh;
-		editName = new DEdit(context, this, 6, w, tth);
-		editUrl = new DEdit(context, this, 6, w, tth);
+		editName = new DEdit(context, this, EditorInfo.IME_ACTION_DONE, w, tth);
+		editUrl = new DEdit(context, this, EditorInfo.IME_ACTION_DONE, w, tth);
 		if (replaceIndex == -2) {
 			editName.setHint("请输入名称");
 		} else {

@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.PaintUtil;
 
@@ -56,7 +57,7 @@ public class VMenu extends View {
 		unith = w / 4;
 		margin = w / 36;
 		padding = h / 120;
-		sill = 30;
+		sill = HZDodo.sill;
 		// Two rows plus the arrow strip, e.g. w=720: 180*2 + 15 = 375.
 		mtotalh = unith * 2 + w / 48;
 		mtotalw = w - margin;

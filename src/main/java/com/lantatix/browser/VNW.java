@@ -277,11 +277,11 @@ public class VNW extends DSView {
 							// skips closing the overlay and the focus update below.
 							if (browser.webviews.size() < 10) {
 								// WebView.onPause and onResume exist only from API 11.
-								if (Build.VERSION.SDK_INT >= 11)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 									browser.web.webview.onPause();
 								browser.web.removeView(browser.web.webview);
 								browser.web.webview = browser.web.getWebView();
-								if (Build.VERSION.SDK_INT >= 11)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 									browser.web.webview.onResume();
 								browser.webviews.add(browser.web.webview);
 								browser.web.addView(browser.web.webview);
@@ -362,12 +362,12 @@ public class VNW extends DSView {
 						// The row's right quarter holds the close button. Any press left of it
 						// switches windows.
 						if (tux < viewWidth * 3 / 4) {// 打开其他窗口
-							if (Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								browser.web.webview.onPause();
 							browser.web.removeView(browser.web.webview);
 							browser.web.webview = browser.webviews.get(https);
 							browser.web.progress = 0;
-							if (Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								browser.web.webview.onResume();
 							browser.web.addView(browser.web.webview);
 							browser.clickTimes.set(https,
@@ -381,7 +381,7 @@ public class VNW extends DSView {
 								if (https == browser.webviews
 										.indexOf(browser.web.webview)) {
 									// 点中当前窗口
-									if (Build.VERSION.SDK_INT >= 11)
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 										browser.web.webview.onPause();
 									browser.web.removeView(this);
 									browser.web.removeView(browser.web.bgView);
@@ -410,7 +410,7 @@ public class VNW extends DSView {
 									}
 									browser.web.bShowNewWindow = true;
 								} else {// 点中删除其他的窗口
-									if (Build.VERSION.SDK_INT >= 11)
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 										browser.webviews.get(https).onPause();
 									browser.webviews.remove(https).destroy();
 									browser.web.layoutChanged();
@@ -432,7 +432,7 @@ public class VNW extends DSView {
 									browser.web.removeView(browser.web.bgView);
 									browser.webviews.clear();
 									browser.clickTimes.clear();
-									if (Build.VERSION.SDK_INT >= 11)
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 										browser.web.webview.onPause();
 									browser.web.removeView(browser.web.webview);
 									browser.web.webview.destroy();

@@ -9,10 +9,12 @@ import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import hz.dodo.DEdit;
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.PaintUtil;
 
@@ -56,7 +58,7 @@ public class VSearch extends LinearLayout implements DEdit.Callback {
 			titleHeight = viewHeight / 12;
 			margin = viewWidth / 36;
 			padding = viewHeight / 120;
-			sill = 30;
+			sill = HZDodo.sill;
 
 			// Sizes scale from a 720 x 1230 reference. Example: at exactly that size the title and
 			// button bands are 92, the middle is 192, stotalh is 376 and dialogw is 610.
@@ -67,7 +69,7 @@ public class VSearch extends LinearLayout implements DEdit.Callback {
 			centerX = viewWidth / 2;
 			stotalh = dialogtth + dialogbth + dialogmdh;
 
-			editSearch = new DEdit(context, this, 6, viewWidth, titleHeight);
+			editSearch = new DEdit(context, this, EditorInfo.IME_ACTION_DONE, viewWidth, titleHeight);
 
 			// Outer radii come in x/y pairs clockwise from top-left. So sdLeft rounds only the
 			// bottom-left corner and sdRight only the bottom-right, matching the dialog corners

@@ -10,6 +10,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.view.MotionEvent;
 import android.view.View;
 
+import hz.dodo.HZDodo;
 import hz.dodo.PaintUtil;
 
 public class VTextPrompt extends View {
@@ -50,7 +51,7 @@ public class VTextPrompt extends View {
 			rectf=new RectF();
 			ttotalh=fw*278/720;
 			r=8*fw/720;
-			sill=30;
+			sill=HZDodo.sill;
 			dialogtth=dialogbth=92*fh/1230;
 			dialogmdh=192*fh/1230;
 			dialogw=610*fw/720;

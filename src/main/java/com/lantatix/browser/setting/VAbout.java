@@ -19,8 +19,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lantatix.browser.BrowserAt;
+import com.lantatix.browser.DR;
 import com.lantatix.browser.R;
 
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.Logger;
 import hz.dodo.PaintUtil;
@@ -100,7 +102,7 @@ public class VAbout extends View {
 		this.back_n=back_n;
 		this.managername=managername;
 		tth=(int)(fh*0.085f);
-		sill=30;
+		sill=HZDodo.sill;
 		
 		unith=92*fh/1200;
 		parth_a2=430*fh/1200;
@@ -115,7 +117,7 @@ public class VAbout extends View {
 		this.enter=im.getBmId(enter);
 		
 		try {
-			versionName = appname+" V"+SystemUtil.getVName(at, at.getPackageName())+"("+"00"+")";
+			versionName = appname+" V"+SystemUtil.getVName(at, at.getPackageName())+"("+DR.CHANNEL+")";
 		} catch (Exception e) {
 			versionName = appname;
 		}
@@ -342,7 +344,7 @@ public class VAbout extends View {
 						if(tuy>tth+parth_a2&&tuy<tth+parth_a2+unith){
 							//应用升级
 							try {
-								new UpdateVersion(at, "00", false, fw, fh, R.drawable.ic_launcher, 
+								new UpdateVersion(at, DR.CHANNEL, false, fw, fh, R.drawable.ic_launcher, 
 											R.id.pb, R.layout.progress_view, R.id.tv_name, 
 											R.id.tv_size, R.id.tv_precent, R.style.NormalDialogStyle);
 							} catch (Exception e) {
@@ -353,7 +355,7 @@ public class VAbout extends View {
 						}else if(tuy>fh-parth_a5-parth_a4/4&&tuy<fh-parth_a5){
 							//site
 							Intent intent=new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse("http://www.site.example"));
 							at.startActivity(intent);
 						}

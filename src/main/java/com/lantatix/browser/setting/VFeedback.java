@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import com.lantatix.browser.BrowserAt;
 
 import hz.dodo.DEdit;
 import hz.dodo.FileUtil;
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.Logger;
 import hz.dodo.NetStatus;
@@ -106,14 +108,14 @@ final String path_dodo="/dodo/";
         tth=(int) (fh*0.085f);
         parth_2=fh*380/1200;
         parth_3=fh*92/1200;
-        sill=30;
+        sill=HZDodo.sill;
         contentPath=SDCard.getSDCardRootPath(at)+path_dodo+".feed_back_content";
         telPath=SDCard.getSDCardRootPath(at)+path_dodo+".feed_back_tel";
         contentStr=fu.read(contentPath);
         telStr=fu.read(telPath);
         
-        contentEdit=new DEdit(at,null,1,fw,fh);
-        contentEdit.setBackgroundColor(0);
+        contentEdit=new DEdit(at,null,EditorInfo.IME_ACTION_NONE,fw,fh);
+        contentEdit.setBackgroundColor(Color.TRANSPARENT);
         contentEdit.setHint("请输入您宝贵的建议、意见，或是您发现的产品缺陷，我们将为您不断改进。");
         // textLength is set only when the saved draft is non-blank, so otherwise the counter
         // starts at 0.
@@ -149,8 +151,8 @@ final String path_dodo="/dodo/";
         
         addView(contentEdit);
         
-        telEdit=new DEdit(at,null,1,fw,fh);
-        telEdit.setBackgroundColor(0);
+        telEdit=new DEdit(at,null,EditorInfo.IME_ACTION_NONE,fw,fh);
+        telEdit.setBackgroundColor(Color.TRANSPARENT);
         telEdit.setHint("请输入您的联系方式，如QQ或邮箱等。");
         if(telStr!=null&&!"".equals(telStr.trim())){
         	telEdit.setText(telStr.trim());

@@ -13,6 +13,7 @@ import com.lantatix.browser.BrowserAt;
 import com.lantatix.browser.R;
 
 import hz.dodo.DSView;
+import hz.dodo.HZDodo;
 import hz.dodo.ImgMng;
 import hz.dodo.Logger;
 import hz.dodo.PaintUtil;
@@ -76,7 +77,7 @@ public class VFunction extends DSView {
 
         // For fh = 1200 the title bar is 100 px high.
         titleBarHeight = fh / 12;
-        sill = 30;
+        sill = HZDodo.sill;
 
         // Gaps scale against a 1200 px reference height with integer division. For fh = 1920,
         // divide_10 = 16 and divide_30 = 48.
@@ -199,7 +200,7 @@ public class VFunction extends DSView {
         try {
 
             // 标题栏背景
-            paint.setColor(0xfff7f7f7);
+            paint.setColor(clr_second_bg);
             rect.set(0, topy, fw, topy + titleBarHeight);
             canvas.drawRect(rect, paint);
             paint.setColor(clr_line_gray);

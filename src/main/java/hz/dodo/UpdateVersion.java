@@ -252,10 +252,9 @@ public class UpdateVersion implements Handler.Callback,
 			it0.putExtra("pkgname", pkgname);
 			// The file name uses the last package segment and the current version. For example,
 			// "/sdcard", "hz.dodo.app" and 7 give "/sdcard/dodo/apk/app_7.apk".
-			abspath = (new StringBuilder(String.valueOf(sdpath))
-					.append("/dodo/apk/")
-					.append(pkgname.substring(pkgname.lastIndexOf(".") + 1))
-					.append("_").append(curversion).append(".apk")).toString();
+			abspath = sdpath + "/dodo/apk/"
+					+ pkgname.substring(pkgname.lastIndexOf(".") + 1)
+					+ "_" + curversion + ".apk";
 		} catch (Exception e1) {
 			Logger.e("获取当前版本号失败=" + e1.toString());
 			dismissWaitPage("检测失败,请稍后再试...");
@@ -270,10 +269,10 @@ public class UpdateVersion implements Handler.Callback,
 			@Override
 			public void run() {
 				Logger.i("执行更新版本的操作");
-				new RC_GET(UpdateVersion.this, (new StringBuilder(url_update)
-						.append("?v_code=").append(curversion)
-						.append("&pkg=").append(pkgname)
-						.append("&channel=").append(channel)).toString(),
+				new RC_GET(UpdateVersion.this, url_update
+						+ "?v_code=" + curversion
+						+ "&pkg=" + pkgname
+						+ "&channel=" + channel,
 						t_update_version, abspath);
 				Logger.i("保存进行中的变量为true");
 			}
@@ -289,9 +288,7 @@ public class UpdateVersion implements Handler.Callback,
 				// it is parsed. Its action is the package name with "auto_update_success" appended
 				// and no separator.
 				if (isAuto) {
-					intent = new Intent(new StringBuilder(
-							ctx.getPackageName()).append("auto_update_success")
-							.toString());
+					intent = new Intent(ctx.getPackageName() + "auto_update_success");
 					ctx.sendBroadcast(intent);
 				}
 				byte[] btarray = getByte(is);
@@ -331,9 +328,7 @@ public class UpdateVersion implements Handler.Callback,
 							netcode = Integer.valueOf(v_code);
 							// 此版本已设为不自动升级
 							if (isAuto) {
-								code = fu.read((new StringBuilder(String.valueOf(sdpath))
-										.append("/dodo/").append(pkgname))
-										.toString());
+								code = fu.read(sdpath + "/dodo/" + pkgname);
 								if (code != null) {
 									code = code.trim();
 								}
@@ -376,9 +371,7 @@ public class UpdateVersion implements Handler.Callback,
 							if (isAuto) {
 								// wifi网络自动升级
 								if (isWifi) {
-									code = fu.read((new StringBuilder(String.valueOf(sdpath))
-											.append("/dodo/").append(pkgname))
-											.toString());
+									code = fu.read(sdpath + "/dodo/" + pkgname);
 									if (code != null) {
 										code = code.trim();
 									}
@@ -495,8 +488,7 @@ public class UpdateVersion implements Handler.Callback,
 				Logger.d("退出客户端");
 			} else {
 				if (isAuto) {
-					fu.write(v_code, new StringBuilder(String.valueOf(sdpath)).append("/dodo/")
-							.append(pkgname).toString());
+					fu.write(v_code, sdpath + "/dodo/" + pkgname);
 					Logger.d("该版本不再提示升级");
 				} else {
 					Logger.d("取消操作");
@@ -514,8 +506,7 @@ public class UpdateVersion implements Handler.Callback,
 			dismissWaitPage(null);
 			switch (msg.what) {
 			case 0:
-				code = fu.read((new StringBuilder(String.valueOf(sdpath))
-						.append("/dodo/").append(pkgname)).toString());
+				code = fu.read(sdpath + "/dodo/" + pkgname);
 				if (code != null) {
 					code = code.trim();
 				}
@@ -540,8 +531,7 @@ public class UpdateVersion implements Handler.Callback,
 				ud.show();
 				break;
 			case 1:
-				code = fu.read((new StringBuilder(String.valueOf(sdpath))
-						.append("/dodo/").append(pkgname)).toString());
+				code = fu.read(sdpath + "/dodo/" + pkgname);
 				if (code != null) {
 					code = code.trim();
 				}
@@ -571,12 +561,11 @@ public class UpdateVersion implements Handler.Callback,
 	/**
 	 * 写入下载的apk. 返回 0 成功, 1 失败, 2 取消下载
 	 */
-	public int write(InputStream filefis, int _size, String abspath) {
+	public int write(InputStream filefis, int size, String abspath) {
 		FileOutputStream fos = null;
 		// Resetting here overrides a cancel that arrived before the download started. Cancels are
 		// only seen once per read chunk.
 		isContinue = true;
-		int size = _size;
 		int complete = 0;
 		try {
 			Logger.i("写文件路径:" + abspath);
@@ -586,8 +575,7 @@ public class UpdateVersion implements Handler.Callback,
 				dirfile.mkdirs();
 			}
 			// Data goes to a ".hdd" temp file first, so a partial download never sits at abspath.
-			File filetmp = new File((new StringBuilder(abspath).append(".hdd"))
-					.toString());
+			File filetmp = new File(abspath + ".hdd");
 			if (filetmp.exists()) {
 				filetmp.delete();
 			}
@@ -610,7 +598,7 @@ public class UpdateVersion implements Handler.Callback,
 							writed = 0;
 							if (size > 0) {
 								if (isContinue) {
-									int progress = (int) (((float) complete / (float) size) * 100);
+									int progress = (int) (((float) complete / size) * 100);
 									nfu.setProgress(progress, tv_size,
 											this.pb, this.tv_precent);
 								}

@@ -263,7 +263,7 @@ public class UpdateView extends View {
 			}
 			paint.setColor(HZDR.clr_txt_blue);
 			paint.setTextSize(PaintUtil.fontS_2);
-			canvas.drawText(""+"确定", 
+			canvas.drawText("确定", 
 					this.rectf.left+(viewWidth/2-paint.measureText("确定"))*0.5f, 
 					this.rectf.top+this.rectf.height()-this.dialog_th*0.5f+PaintUtil.fontHH_2, paint);
 		
@@ -292,7 +292,7 @@ public class UpdateView extends View {
 			
 			paint.setColor(HZDR.clr_txt_blue);
 			paint.setTextSize(PaintUtil.fontS_2);
-			canvas.drawText(""+"取消", 
+			canvas.drawText("取消", 
 					viewWidth/2+(viewWidth/2-paint.measureText("取消"))*0.5f, 
 					this.rectf.top+this.rectf.height()-this.dialog_th*0.5f+PaintUtil.fontHH_2, paint);
 		}catch (Exception e) {

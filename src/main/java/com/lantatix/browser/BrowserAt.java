@@ -528,8 +528,7 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 								file.mkdirs();
 							}
 
-							DownloadManager downloadManager;
-							downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+							DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
 							Uri uri = Uri.parse(web.targetUrl);
 							DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -576,7 +575,6 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 		}
 		catch (Exception e)
 		{
-			e.toString();
 			BrowserUtil.writeLog(this, "BrowserAt_onContextItemSelected():" + e.toString(), isDebug);
 		}
 		return true;

@@ -203,13 +203,9 @@ public class DWV extends RelativeLayout implements
 				bPrivate = false;
 			}
 
-			String privateModeKey = "private_mode";
-			String defaultPrivateMode = null;
-			defaultPrivateMode = browser.fileUtil.readPrivate(browser,
-					privateModeKey);
 			// Any stored value for "private_mode" turns private mode on. Its content is never
 			// checked.
-			isPrivateMode = !(defaultPrivateMode == null);
+			isPrivateMode = browser.fileUtil.readPrivate(browser, "private_mode") != null;
 			webview.requestFocus();
 
 		} catch (Exception e) {
@@ -259,7 +255,7 @@ public class DWV extends RelativeLayout implements
 						// A progress of 0 means idle, because setUrl and onPageFinished reset it.
 						// At 0 or at 1 or more the button becomes refresh; anything in between
 						// means a load is running, so it shows stop.
-						if (progress == 0 || (progress != 0 && progress >= 1))
+						if (progress == 0 || progress >= 1)
 							btnType = 3;
 						else
 							btnType = 2;
@@ -813,8 +809,7 @@ public class DWV extends RelativeLayout implements
 
 	private void openUrl() {
 		try {
-			String httpurl = null;
-			httpurl = autoEdit.getText().toString();
+			String httpurl = autoEdit.getText().toString();
 			if (httpurl != null && httpurl.length() > 0) {
 				if (btnType != 4) {// 不是搜索
 					if (!httpurl.startsWith("http://")
@@ -1007,7 +1002,6 @@ public class DWV extends RelativeLayout implements
 				try {
 					// The favicon is kept for this tab and also saved as iconPath + icon name +
 					// ".ddg". The history record stores the same icon name.
-					DWV.this.icon = null;
 					DWV.this.icon = icon;
 					BrowserUtil.saveBitmap(
 							icon,
@@ -1067,8 +1061,7 @@ public class DWV extends RelativeLayout implements
 				// by getExtraName. The download itself is saved under the guessed name.
 				final String fileName = URLUtil.guessFileName(url, contentDisposition,
 						mimetype);
-				String finalFileName = fileName;
-				finalFileName = BrowserUtil.getExtraName(browser, browser.downRootPath, finalFileName);
+				String finalFileName = BrowserUtil.getExtraName(browser, browser.downRootPath, fileName);
 				String []infos=new String[]{fileName,StrUtil.formatSize(contentLength),finalFileName};
 				VDownloadPrompt dpv=new VDownloadPrompt(browser,viewWidth,viewHeight, infos,new VDownloadPrompt.DCallback() {
 					@Override

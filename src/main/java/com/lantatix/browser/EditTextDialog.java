@@ -161,7 +161,6 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 			paint.setFakeBoldText(false);
 			canvas.drawText("取消", cen_w+dialogw/4 - paint.measureText("取消")/2, ltotalh-dialogbth/2+PaintUtil.fontHH_3, paint);			
 		}catch(Exception e){
-			e.toString();
 			BrowserUtil.writeLog(at,"Labeliew_onCreate():" + e.toString(),at.isDebug);
 		}
 	}

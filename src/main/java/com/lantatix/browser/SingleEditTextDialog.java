@@ -199,7 +199,6 @@ public class SingleEditTextDialog extends LinearLayout implements DEdit.Callback
                 break;
             }
         } catch (Exception e) {
-            e.toString();
             BrowserUtil.writeLog(at, "SearchView_onTouchEvent():" + e.toString(), at.isDebug);
         }
         invalidate();

@@ -138,15 +138,15 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 			canvas.drawText(
 					"添加到书签",
 					cen_w - paint.measureText("添加到书签") / 2,
-					(float) (dialogtth / 2 + PaintUtil.fontHH_3), paint);
+					dialogtth / 2 + PaintUtil.fontHH_3, paint);
 
 			// 书签标题
 			paint.setColor(0xff323232);
 			paint.setTextSize(PaintUtil.fontS_4);
-			canvas.drawText("书签标题", fw / 8 + margin, (float) (fw * 120 / 720
-					+ PaintUtil.fontHH_4), paint);
-			canvas.drawText("网址", fw / 8 + margin, (float) (fw * 240 / 720
-					+ PaintUtil.fontHH_4), paint);
+			canvas.drawText("书签标题", fw / 8 + margin, fw * 120 / 720
+					+ PaintUtil.fontHH_4, paint);
+			canvas.drawText("网址", fw / 8 + margin, fw * 240 / 720
+					+ PaintUtil.fontHH_4, paint);
 
 			if (selIndex == 1) {
 				sdLeft.setBounds(cen_w - dialogw / 2, ltotalh - dialogbth,
@@ -167,7 +167,7 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 			canvas.drawText(
 					"确定",
 					cen_w - dialogw / 4 - paint.measureText("确定") / 2,
-					(float) (ltotalh - dialogbth / 2 + PaintUtil.fontHH_3),
+					ltotalh - dialogbth / 2 + PaintUtil.fontHH_3,
 					paint);
 			// The paint is shared through PaintUtil, so fake bold is turned back off after the
 			// confirm text.
@@ -175,11 +175,10 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 			canvas.drawText(
 					"取消",
 					cen_w + dialogw / 4 - paint.measureText("取消") / 2,
-					(float) (ltotalh - dialogbth / 2 + PaintUtil.fontHH_3),
+					ltotalh - dialogbth / 2 + PaintUtil.fontHH_3,
 					paint);
 
 		} catch (Exception e) {
-			e.toString();
 			BrowserUtil
 					.writeLog(at, "Labeliew_onCreate():" + e.toString(), at.isDebug);
 		}
@@ -210,8 +209,8 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 			case MotionEvent.ACTION_MOVE:
 				tmx = event.getX();
 				tmy = event.getY();
-				movedx = movedx + Math.abs((tmx - tlx));
-				movedy = movedy + Math.abs((tmy - tly));
+				movedx = movedx + Math.abs(tmx - tlx);
+				movedy = movedy + Math.abs(tmy - tly);
 				tlx = tmx;
 				tly = tmy;
 				break;

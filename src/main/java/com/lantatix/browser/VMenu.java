@@ -242,8 +242,8 @@ public class VMenu extends View {
 			case MotionEvent.ACTION_MOVE:
 				tmx = event.getX();
 				tmy = event.getY();
-				movedx = movedx + Math.abs((tmx - tlx));
-				movedy = movedy + Math.abs((tmy - tly));
+				movedx = movedx + Math.abs(tmx - tlx);
+				movedy = movedy + Math.abs(tmy - tly);
 				tlx = tmx;
 				tly = tmy;
 				break;

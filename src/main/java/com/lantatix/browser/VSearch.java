@@ -208,7 +208,6 @@ public class VSearch extends LinearLayout implements DEdit.Callback {
 				break;
 			}
 		} catch (Exception er) {
-			er.toString();
 			BrowserUtil.writeLog(browser,
 					"SearchView_onTouchEvent():" + er.toString(),
 					browser.isDebug);

@@ -91,7 +91,7 @@ public class VAbout extends View {
 	public VAbout(BrowserAt at,int fw, int fh,String appname,String managername,int back_s,int back_n, int refresh,int enter,Callback cb) {
 		super(at);
 		paint=PaintUtil.paint;
-		im=hz.dodo.ImgMng.getInstance(at);
+		im=ImgMng.getInstance(at);
 		rect=new Rect();
 		rectf=new RectF();
 		this.fh=fh;
@@ -152,8 +152,7 @@ public class VAbout extends View {
 					postInvalidate();
 				}
 			};
-			int time=100;
-			timer.schedule(task, 0, time);
+			timer.schedule(task, 0, 100);
 		} catch (Exception e) {
 			Logger.e("about startAnimate "+e.toString());
 		}

@@ -135,8 +135,8 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 			fileUtil = new FileUtil();
 
 			// 文件清除
-			String preSet = fileUtil.readPrivate(this, "private_mode");
-			if (preSet != null)
+			String privateMode = fileUtil.readPrivate(this, "private_mode");
+			if (privateMode != null)
 			{
 				FileUtil.deletePrivate(this, "private_mode");
 			}
@@ -830,24 +830,24 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 			String fileInfo = fileUtil.read(dataRootPath + "set/" + ".downloadinfo");
 			if (fileInfo != null && !"".equals(fileInfo.trim()))
 			{
-				String[] down = fileInfo.trim().split("@,@");
-				for (int i = 0; i < down.length; i++)
+				String[] records = fileInfo.trim().split("@,@");
+				for (int i = 0; i < records.length; i++)
 				{
-					String[] destDown = down[i].split(",@,");
+					String[] fields = records[i].split(",@,");
 					MDownloader mDownloader = new MDownloader();
 					mDownloader._id = i + 1;
-					mDownloader.fileName = destDown[0];
-					mDownloader.url = destDown[1];
-					mDownloader.size = Long.parseLong(destDown[2]);
+					mDownloader.fileName = fields[0];
+					mDownloader.url = fields[1];
+					mDownloader.size = Long.parseLong(fields[2]);
 
-					File file = FileUtil.isExists(downRootPath + destDown[0]);
+					File file = FileUtil.isExists(downRootPath + fields[0]);
 					if (file != null)
 					{
-						mDownloader.process = file.length() * 1f / mDownloader.size;
+						mDownloader.progress = file.length() * 1f / mDownloader.size;
 					}
 					else
 					{
-						mDownloader.process = 0f;
+						mDownloader.progress = 0f;
 					}
 					mDownloaders.add(mDownloader);
 				}
@@ -908,7 +908,7 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 			{
 				@SuppressLint("SimpleDateFormat")
 				@Override
-				public void recGetRes(InputStream ins, int errCode, String msg, String resCharset)
+				public void recGetRes(InputStream ins, int size, String tag1, String tag2)
 				{
 					if (ins != null)
 					{
@@ -920,9 +920,9 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 							{
 								SimpleDateFormat df = new SimpleDateFormat(
 										"yyyy-MM-dd HH:mm:ss");
-								Date dataBirthDate = df.parse(date.trim());
+								Date homeDate = df.parse(date.trim());
 
-								if (dataBirthDate.getTime() > FileUtil.fileLastModify(dataRootPath
+								if (homeDate.getTime() > FileUtil.fileLastModify(dataRootPath
 										+ "set/" + "index.html"))
 								{
 									downLoadHomepage();
@@ -937,7 +937,7 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 				}
 
 				@Override
-				public void recGetErr(String arg0, String arg1, String arg2)
+				public void recGetErr(String code, String tag1, String tag2)
 				{
 
 				}
@@ -957,13 +957,13 @@ public class BrowserAt extends Activity implements Handler.Callback, Listener.Ca
 			new RC_GET(new RC_GET.NetGetCallBack()
 			{
 				@Override
-				public void recGetRes(InputStream ins, int errCode, String msg, String resCharset)
+				public void recGetRes(InputStream ins, int size, String tag1, String tag2)
 				{
 					BrowserUtil.write(ins, dataRootPath + "set/" + "index.html");
 				}
 
 				@Override
-				public void recGetErr(String arg0, String arg1, String arg2)
+				public void recGetErr(String code, String tag1, String tag2)
 				{
 				}
 			}, "http://m.homepage.example/index.php", "", "");

@@ -616,10 +616,10 @@ public class DWV extends RelativeLayout implements
 		lp.width = viewWidth;
 		labelDialog.getWindow().setAttributes(lp);
 	}
-	public void showEditTextDialog(String title, String t1, String t2, String ct1,
-			String ct2, EditTextDialog.Callback callback) {
+	public void showEditTextDialog(String title, String t1, String t2, String hint1,
+			String hint2, EditTextDialog.Callback callback) {
 		EditTextDialog editTextDialog = new EditTextDialog(browser, viewWidth,
-				viewHeight, title, t1, t2, ct1, ct2, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER, callback);
+				viewHeight, title, t1, t2, hint1, hint2, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER, callback);
 		editDialog = new Dialog(browser, R.style.NormalDialogStyle);
 		editDialog.setContentView(editTextDialog, new LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, editTextDialog.ltotalh));
@@ -632,11 +632,11 @@ public class DWV extends RelativeLayout implements
 	}
 	public void showSingleEditTextDialog(String title, String content, String hint,
 			SingleEditTextDialog.Callback callback) {
-		SingleEditTextDialog searchView = new SingleEditTextDialog(browser,
+		SingleEditTextDialog singleEditView = new SingleEditTextDialog(browser,
 				viewWidth, viewHeight, title, content, hint, InputType.TYPE_CLASS_NUMBER, callback);
 		singleEditDialog = new Dialog(browser, R.style.NormalDialogStyle);
-		singleEditDialog.setContentView(searchView, new LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT, searchView.stotalh));
+		singleEditDialog.setContentView(singleEditView, new LayoutParams(
+				ViewGroup.LayoutParams.FILL_PARENT, singleEditView.stotalh));
 		singleEditDialog.setCancelable(true);
 		singleEditDialog.setCanceledOnTouchOutside(false);
 		singleEditDialog.show();
@@ -1232,7 +1232,7 @@ public class DWV extends RelativeLayout implements
 	 */
 	private void setAutoEditContent() {
 		try {
-			AsyncTask<Void, Void, List<String>> at = new AsyncTask<Void, Void, List<String>>() {
+			AsyncTask<Void, Void, List<String>> task = new AsyncTask<Void, Void, List<String>>() {
 				@Override
 				protected List<String> doInBackground(Void... params) {
 					String path;
@@ -1295,7 +1295,7 @@ public class DWV extends RelativeLayout implements
 	                }
                 }
             };
-            at.execute();
+            task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 	ImgMng im;		
 	Callback callback;
 	
-	DEdit editName1,editName2;
+	DEdit edit1,edit2;
 	
 	String title;
 	String t1,t2;
@@ -60,7 +60,7 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 	 * Sizes scale from a 720x1230 design, e.g. fw=1080 gives r_16 = 16*1080/720 = 24. The context
 	 * must be a BrowserAt, or the cast throws. A type of -1 keeps DEdit's default input type.
 	 */
-	public EditTextDialog(Context context,int fw,int fh,String title,String t1,String t2,String ct1,String ct2, int type1,int type2,Callback callback) {
+	public EditTextDialog(Context context,int fw,int fh,String title,String t1,String t2,String hint1,String hint2, int type1,int type2,Callback callback) {
 		super(context);
 		setWillNotDraw(false);
 		at = (BrowserAt)context;		
@@ -95,19 +95,19 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 		// Total height is the three bands, e.g. fh=1230 gives 92+292+92 = 476.
 		ltotalh = dialogtth + dialogbth + dialogmdh;		
 
-		editName1 = new DEdit(context, this, EditorInfo.IME_ACTION_DONE, fw,tth);
-		editName2 = new DEdit(context, this, EditorInfo.IME_ACTION_DONE, fw,tth);
-		editName1.setHint(ct1);
-		editName2.setHint(ct2);
+		edit1 = new DEdit(context, this, EditorInfo.IME_ACTION_DONE, fw,tth);
+		edit2 = new DEdit(context, this, EditorInfo.IME_ACTION_DONE, fw,tth);
+		edit1.setHint(hint1);
+		edit2.setHint(hint2);
 		if(type1!=-1){
-			editName1.setInputType(type1);		
+			edit1.setInputType(type1);		
 		}
 		if(type2!=-1){
-			editName2.setInputType(type2);
+			edit2.setInputType(type2);
 		}
 
-		addView(editName1, new LayoutParams(fw-margin*4, 40*fw/720*2));
-		addView(editName2, new LayoutParams(fw-margin*4, 40*fw/720*2));
+		addView(edit1, new LayoutParams(fw-margin*4, 40*fw/720*2));
+		addView(edit2, new LayoutParams(fw-margin*4, 40*fw/720*2));
 		
 		// The radii pairs run top-left, top-right, bottom-right, bottom-left. sdLeft rounds only
 		// the bottom-left corner and sdRight only the bottom-right, so the pressed highlight fits
@@ -215,8 +215,8 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 				// Cancel.
 				if(tuy>ltotalh-dialogbth && tuy<ltotalh){
 					if(tux>fw/6 && tux<5*fw/12){
-						Editable text1 = editName1.getText();
-						Editable text2 = editName2.getText();
+						Editable text1 = edit1.getText();
+						Editable text2 = edit2.getText();
 						if(callback!=null){
 							callback.btnOk(text1 == null ? null : text1.toString(), text2 == null ? null : text2.toString());
 						}
@@ -248,13 +248,13 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 		// the constructor keep their earlier values.
 		fh = getHeight();
 		fw = getWidth();		
-		if(editName1!=null){
+		if(edit1!=null){
 			// Each field is centred at 175/720 or 295/720 of the width and is 80/720 tall. It sits
 			// below its label, which is drawn at 120/720 or 240/720.
-			editName1.layout(fw/8 + margin, 175*fw/720-40*fw/720, fw*7/8-margin, 175*fw/720+40*fw/720);
+			edit1.layout(fw/8 + margin, 175*fw/720-40*fw/720, fw*7/8-margin, 175*fw/720+40*fw/720);
 		}
-		if(editName2!=null){
-			editName2.layout(fw/8 + margin, 295*fw/720-40*fw/720, fw*7/8-margin, 295*fw/720+40*fw/720);
+		if(edit2!=null){
+			edit2.layout(fw/8 + margin, 295*fw/720-40*fw/720, fw*7/8-margin, 295*fw/720+40*fw/720);
 		}
 	}	
 	
@@ -265,8 +265,8 @@ public class EditTextDialog extends RelativeLayout implements DEdit.Callback{
 
 	@Override
 	public void onEditorAction() {
-		editName1.dismissInput();
-		editName2.dismissInput();
+		edit1.dismissInput();
+		edit2.dismissInput();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class MDownloader {
 	String fileName;
 	String url;
 	int state;
-	float process;
+	float progress;
 	long size;
 	MNotification mNotification;
 }

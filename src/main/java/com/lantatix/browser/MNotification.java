@@ -14,7 +14,7 @@ public class MNotification {
 	Notification notification;
 	RemoteViews remoteViews;
 	NotificationManager nm;
-	float process;
+	float progress;
 
 	public MNotification(Context ctx, int notificationId, String title) {
 		this.notificationId = notificationId;
@@ -50,15 +50,15 @@ public class MNotification {
 	}
 
 	/**
-	 * process should be between 0 and 100 because the bar's maximum is 100. Exactly 100 shows the
+	 * progress should be between 0 and 100 because the bar's maximum is 100. Exactly 100 shows the
 	 * completion text instead of a percentage.
 	 */
-	public void setProgress(int process) {
-		notification.contentView.setProgressBar(R.id.pb, 100, process, false);
-		if (process == 100) {
+	public void setProgress(int progress) {
+		notification.contentView.setProgressBar(R.id.pb, 100, progress, false);
+		if (progress == 100) {
 			notification.contentView.setTextViewText(R.id.tv_precent, "完成");
 		} else {
-			notification.contentView.setTextViewText(R.id.tv_precent, "进度" + process + "%");
+			notification.contentView.setTextViewText(R.id.tv_precent, "进度" + progress + "%");
 		}
 		// Notifying again with the same id replaces the existing notification instead of adding a
 		// new one.

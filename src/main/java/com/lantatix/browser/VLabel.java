@@ -244,7 +244,7 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 									&& !eurl.startsWith("https://")) {
 								eurl = "http://" + eurl;
 							}
-							String myUrl = "";
+							String iconName = "";
 							// Page adds read the list fresh from the file for the current mode.
 							// Other adds reuse the list hosView already holds.
 							if (bWebPageAdd) {
@@ -272,14 +272,14 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 									}
 								}
 							}
-							myUrl = BrowserUtil.getIconName(eurl);
+							iconName = BrowserUtil.getIconName(eurl);
 							// Each bookmark is four lines, each ending in "\n": name, URL, time in
 							// milliseconds, host. This string is written only by the append
 							// branch.
 							saveContent = ename + "\n" + eurl
 									+ "\n"
 									+ System.currentTimeMillis()
-									+ "\n" + myUrl
+									+ "\n" + iconName
 									+ "\n";
 							// Editing sets the entry in place in whichever list was loaded, which
 							// is hosView's own list when not added from a page. It then rewrites
@@ -287,7 +287,7 @@ public class VLabel extends RelativeLayout implements DEdit.Callback {
 							if (replaceIndex >= 0) {// 替换书签，即书签的编辑
 								labelInfos.set(replaceIndex, new String[] {
 										ename, eurl,
-										System.currentTimeMillis() + "", myUrl });
+										System.currentTimeMillis() + "", iconName });
 								StringBuilder sb = new StringBuilder();
 								for (int i = 0; i < labelInfos.size(); i++) {
 									sb.append(labelInfos.get(i)[0])

@@ -102,7 +102,7 @@ public class VLabelHos extends DSView{
 	 * These are scratch fields for the deletion loops. They hold the current entry and the day
 	 * file being rewritten.
 	 */
-	String[] nexts;										//暂存结果集对象
+	String[] entry;										//暂存结果集对象
 	List<String[]> readHostory;							//暂存从文本文件读取的结果集对象
 	
 	Bitmap icon;										
@@ -189,7 +189,7 @@ public class VLabelHos extends DSView{
 			if(bShowLabelView){
 				drawLabelPage(canvas);
 			}else{
-				drawHosPageExtra(canvas);
+				drawHosPage(canvas);
 			}
 			
 			paint.setColor(Color.DKGRAY);
@@ -311,7 +311,7 @@ public class VLabelHos extends DSView{
 	/**
 	 * 绘制历史列表
 	 */
-	public void drawHosPageExtra(Canvas canvas){
+	public void drawHosPage(Canvas canvas){
 		paint.setColor(Color.BLACK);
 		if(todayHos.size() == 0 && yesterdayHos.size() == 0 && earlierHos.size() == 0){
 			paint.setTextSize(PaintUtil.fontS_3);
@@ -636,7 +636,7 @@ public class VLabelHos extends DSView{
 							}else if(tux>fw/2&&tux<fw*3/4){
 								
 								// getAllHostoryInfos calls earlierHos.clear() and addAll, and
-								// drawHosPageExtra calls size() on all three lists. All three must
+								// drawHosPage calls size() on all three lists. All three must
 								// exist before the history page is loaded or drawn.
 								if(todayHos == null){
 									todayHos = new ArrayList<String[]>();
@@ -1204,7 +1204,7 @@ public class VLabelHos extends DSView{
 		// The Iterator is used so items can be removed while looping. i counts positions in the
 		// list as it was before deletion, so it keeps indexing labelInfosSels correctly.
 		while (iterator.hasNext()) {
-			nexts = iterator.next();
+			entry = iterator.next();
 			if(labelInfosSels[i] == 1){
 				iterator.remove();		//删除书签
 			}
@@ -1230,7 +1230,7 @@ public class VLabelHos extends DSView{
 			// i follows the positions before removal, so todayHosSels[i] still refers to the entry
 			// as it was when the user ticked it.
 			while (iterator.hasNext()) {
-				nexts = iterator.next();
+				entry = iterator.next();
 				if(todayHosSels[i] == 1){
 					iterator.remove();		//删除选中的历史
 				}
@@ -1245,7 +1245,7 @@ public class VLabelHos extends DSView{
 			int i = 0;  //昨天	
 			Iterator<String[]> iterator = yesterdayHos.iterator();	//迭代器遍历历史
 			while (iterator.hasNext()) {
-				nexts = iterator.next();
+				entry = iterator.next();
 				if(yesterdayHosSels[i] == 1){
 					iterator.remove();		//删除选中的历史
 				}
@@ -1260,20 +1260,20 @@ public class VLabelHos extends DSView{
 			int i = 0;  //更早	
 			Iterator<String[]> iterator = earlierHos.iterator();	//迭代器遍历历史
 			while (iterator.hasNext()) {
-				nexts = iterator.next();
+				entry = iterator.next();
 				if(earlierHosSels[i] == 1){
 					iterator.remove();		//删除选中的历史
 					
 					cal = Calendar.getInstance();
 					// Earlier entries are merged from several day files, so each removed entry
-					// must also come out of its own file. nexts[2] is parsed as epoch millis to
+					// must also come out of its own file. entry[2] is parsed as epoch millis to
 					// rebuild that day's file name. Only the first record there with the same URL
 					// (field 1) is removed, and that file is rewritten.
-					cal.setTimeInMillis(Long.parseLong(nexts[2]));
+					cal.setTimeInMillis(Long.parseLong(entry[2]));
 					readHostory = BrowserUtil.readHostory(hosPath+"."+cal.get(Calendar.YEAR)+cal.get(Calendar.MONTH)+cal.get(Calendar.DAY_OF_MONTH));
 					
 					for (int ii = 0;ii<readHostory.size();++ii){		//遍历该记录所在日期的历史
-						if(readHostory.get(ii)[1].equals(nexts[1])){
+						if(readHostory.get(ii)[1].equals(entry[1])){
 							readHostory.remove(ii);							//删除该日期当前选中url记录
 							BrowserUtil.saveHosInfos(at,hosPath+"."+cal.get(Calendar.YEAR)+cal.get(Calendar.MONTH)+cal.get(Calendar.DAY_OF_MONTH), readHostory);
 							break;		//删除当前删除的url之后跳出
@@ -1452,14 +1452,14 @@ public class VLabelHos extends DSView{
 	
 	/**
 	 * 点击记录勾选框时记录当前勾选状态
-	 * @param clickSel 目标列表 selIndex 选中的是哪一项历史）
+	 * @param sels 目标列表 index 选中的是哪一项历史）
 	 */
-	private void clickCheckbox(int[] clickSel,int selIndex){
+	private void clickCheckbox(int[] sels,int index){
 		// This toggles between 0 and 1. Callers check that the index is below the list size first.
-		if(clickSel[selIndex] == 1){
-			clickSel[selIndex] = 0;
+		if(sels[index] == 1){
+			sels[index] = 0;
 		}else{
-			clickSel[selIndex] = 1;
+			sels[index] = 1;
 		}
 	}
 	
@@ -1528,8 +1528,8 @@ public class VLabelHos extends DSView{
 				readHostory.clear();
 				readHostory = null;
 			}
-			if(nexts != null){
-				nexts = null;
+			if(entry != null){
+				entry = null;
 			}
 			if(iconFiles != null){
 				iconFiles = null;

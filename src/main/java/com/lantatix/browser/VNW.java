@@ -267,8 +267,8 @@ public class VNW extends DSView {
 				// tap is ignored.
 				selIndex = -1;
 				if (!bmoved) {
-					int https = (int) (tuy / unith);
-					if (https > browser.webviews.size() - 1) {// 下方的按钮 按下
+					int row = (int) (tuy / unith);
+					if (row > browser.webviews.size() - 1) {// 下方的按钮 按下
 						browser.web.autoEdit.setText("");
 						browser.web.btnType = 4;
 						if (tux < viewWidth / 2) {// 左边新建窗口
@@ -365,12 +365,12 @@ public class VNW extends DSView {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								browser.web.webview.onPause();
 							browser.web.removeView(browser.web.webview);
-							browser.web.webview = browser.webviews.get(https);
+							browser.web.webview = browser.webviews.get(row);
 							browser.web.progress = 0;
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								browser.web.webview.onResume();
 							browser.web.addView(browser.web.webview);
-							browser.clickTimes.set(https,
+							browser.clickTimes.set(row,
 									System.currentTimeMillis());
 
 							browser.web.bShowNewWindow = true;
@@ -378,7 +378,7 @@ public class VNW extends DSView {
 							browser.web.removeView(browser.web.bgView);
 						} else {
 							if (browser.webviews.size() > 1) {// 大于一个窗口
-								if (https == browser.webviews
+								if (row == browser.webviews
 										.indexOf(browser.web.webview)) {
 									// 点中当前窗口
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -391,11 +391,11 @@ public class VNW extends DSView {
 									// the two lists parallel. The new current window is the one
 									// before the removed slot, or the new first one when slot 0
 									// was removed. Example: closing index 2 of 4 shows index 1.
-									browser.webviews.remove(https).destroy();
+									browser.webviews.remove(row).destroy();
 
 									browser.web.layoutChanged();
-									browser.clickTimes.remove(https);
-									if (https == 0) {
+									browser.clickTimes.remove(row);
+									if (row == 0) {
 										browser.web.webview = browser.webviews
 												.get(0);
 										browser.web.addView(browser.web.webview);
@@ -403,18 +403,18 @@ public class VNW extends DSView {
 												System.currentTimeMillis());
 									} else {
 										browser.web.webview = browser.webviews
-												.get(https - 1);
+												.get(row - 1);
 										browser.web.addView(browser.web.webview);
-										browser.clickTimes.set(https - 1,
+										browser.clickTimes.set(row - 1,
 												System.currentTimeMillis());
 									}
 									browser.web.bShowNewWindow = true;
 								} else {// 点中删除其他的窗口
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-										browser.webviews.get(https).onPause();
-									browser.webviews.remove(https).destroy();
+										browser.webviews.get(row).onPause();
+									browser.webviews.remove(row).destroy();
 									browser.web.layoutChanged();
-									browser.clickTimes.remove(https);
+									browser.clickTimes.remove(row);
 									// Closing a background window keeps the overlay open and
 									// redraws it with the shorter list.
 									browser.web.bShowNewWindow = false;

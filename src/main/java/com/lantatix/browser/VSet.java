@@ -107,9 +107,9 @@ public class VSet extends DSView implements Handler.Callback {
 				bUsePrivate = true;
 				switchPri = 1;
 			}
-			String isPrivateMode = at.fileUtil.readPrivate(at,
+			String privateModeCode = at.fileUtil.readPrivate(at,
 					"private_mode");
-			if (isPrivateMode == null) {
+			if (privateModeCode == null) {
 				switchPriMode = 0;
 			} else {
 				switchPriMode = 1;
@@ -611,10 +611,10 @@ public class VSet extends DSView implements Handler.Callback {
 
 	}
 
-	private void setBlockImage(boolean bShow) {
+	private void setBlockImage(boolean bBlock) {
 		try {
 			for (int i = 0; at.webviews != null && i < at.webviews.size(); i++) {
-				at.webviews.get(i).getSettings().setBlockNetworkImage(bShow);
+				at.webviews.get(i).getSettings().setBlockNetworkImage(bBlock);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -826,15 +826,15 @@ public class VSet extends DSView implements Handler.Callback {
 	// 设置隐私模式的开关
 	private void setPrivateMode() {
 		try {
-			String isPrivateMode = at.fileUtil.readPrivate(at,
+			String privateModeCode = at.fileUtil.readPrivate(at,
 					"private_mode");
-			if (isPrivateMode == null) {
+			if (privateModeCode == null) {
 				final SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(at);
-				int isFirstEnable = sp
+				int setCount = sp
 						.getInt("set_private_mode_count", 0);
 
-				if (isFirstEnable == 0) {
+				if (setCount == 0) {
 					// 首次启用隐私模式，提示输入两次密码
 					at.web.showEditTextDialog("设置隐私模式密码", "请输入密码",
 							"请再次输入密码", "长度为4~8的数字", "长度为4~8的数字",

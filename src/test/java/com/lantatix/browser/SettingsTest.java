@@ -128,8 +128,8 @@ public class SettingsTest extends HostTest {
 	}
 
 	static String ok(EditTextDialog d, String a, String b) {
-		d.editName1.setText(a);
-		d.editName2.setText(b);
+		d.edit1.setText(a);
+		d.edit2.setText(b);
 		tap(d, d.fw / 4, d.ltotalh - 2);
 		return toast();
 	}

@@ -125,7 +125,7 @@ final String path_dodo="/dodo/";
         }
         contentEdit.setSingleLine(false);
         contentEdit.setGravity(Gravity.TOP|Gravity.LEFT);
-        contentEdit.addTextChangedListener(textWatcher1);
+        contentEdit.addTextChangedListener(contentWatcher);
         // This limit matches the "/400" counter drawn in onDraw.
         contentEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(400)});//最大字符数
         
@@ -159,7 +159,7 @@ final String path_dodo="/dodo/";
         }
         telEdit.setGravity(Gravity.CENTER_VERTICAL);
         telEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20)});//最大字符数
-        telEdit.addTextChangedListener(textWatcher2);
+        telEdit.addTextChangedListener(telWatcher);
         
         telEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
@@ -316,7 +316,7 @@ final String path_dodo="/dodo/";
 					// Network is checked before content, so with no network the content prompt
 					// never shows.
 					if(NetStatus.getNetStatus(at)){
-						// textWatcher1 keeps contentStr current. Blank or whitespace-only content
+						// contentWatcher keeps contentStr current. Blank or whitespace-only content
 						// blocks the send.
 						if(contentStr==null||"".equals(contentStr.trim())){
 							toast.showTst("请填写您的宝贵意见");
@@ -441,7 +441,7 @@ final String path_dodo="/dodo/";
 		}
 	}
 	
-	TextWatcher textWatcher1=new TextWatcher() {
+	TextWatcher contentWatcher=new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// This keeps contentStr and the counter current. postInvalidate redraws the count.
@@ -455,7 +455,7 @@ final String path_dodo="/dodo/";
 		public void afterTextChanged(Editable s) {}
 	};
 
-	TextWatcher textWatcher2=new TextWatcher() {
+	TextWatcher telWatcher=new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			telStr=s.toString();

@@ -21,7 +21,7 @@ public class NotificationUtil {
 	String[] downInfos;
 	int repPogress;
 	String path;
-	String songName;
+	String fullName;
     PendingIntent pendingintent;
     RemoteViews remoteViews;
     int notificationId;
@@ -54,13 +54,13 @@ public class NotificationUtil {
 
 	    		// 设置进度初始值
 				remoteViews.setProgressBar(pb, 100, 0, false);
-				this.songName = name;
-		        if(songName != null){
+				this.fullName = name;
+		        if(fullName != null){
 		        	// Names over 20 characters are cut to their first 15 for display; a
-		        	// 25-character name shows 15, a 20-character name shows whole. songName keeps
+		        	// 25-character name shows 15, a 20-character name shows whole. fullName keeps
 		        	// the full name.
-		        	if(songName.length() > 20){
-		        		name = songName.substring(0,15);
+		        	if(fullName.length() > 20){
+		        		name = fullName.substring(0,15);
 		        	}
 				}
 		        remoteViews.setTextViewText(tv_name, name);

@@ -81,7 +81,7 @@ public class UpdateVersion implements Handler.Callback,
 	int NormalDialogStyle;
 	boolean isWifi;
 
-	int inten;
+	int netType;
 	String abspath;
 	boolean isContinue;
 
@@ -212,11 +212,11 @@ public class UpdateVersion implements Handler.Callback,
 			it0.putExtra("tv_precent", tv_precent);
 
 			it0.putExtra("NormalDialogStyle", NormalDialogStyle);
-			inten = getNetStatus(main);
+			netType = getNetStatus(main);
 			// 1 means Wi-Fi and 2 or 3 means mobile. 0 (not connected) leaves isWifi at false.
-			if (inten == 1) {
+			if (netType == 1) {
 				isWifi = true;
-			} else if (inten > 1) {
+			} else if (netType > 1) {
 				isWifi = false;
 			}
 			it0.putExtra("isWifi", isWifi);
@@ -293,32 +293,32 @@ public class UpdateVersion implements Handler.Callback,
 				}
 				byte[] btarray = getByte(is);
 				if (btarray != null) {
-					String ts1 = new String(btarray, "UTF-8").trim();
+					String body = new String(btarray, "UTF-8").trim();
 					// A leading U+FEFF byte order mark is dropped before parsing. An empty body
 					// makes charAt(0) throw, which the outer catch reports as a failed check.
-					if (ts1.charAt(0) == '\uFEFF') {
-						ts1 = ts1.substring(1);
+					if (body.charAt(0) == '\uFEFF') {
+						body = body.substring(1);
 					}
 					// All whitespace is removed, including spaces inside the update log text.
-					ts1 = ts1.replaceAll("\\s", ""); // 去除空字符
-					if (!"NA".equals(ts1)) {
+					body = body.replaceAll("\\s", ""); // 去除空字符
+					if (!"NA".equals(body)) {
 						// The response is either "NA" or key=value pairs joined by '&', e.g.
 						// "v_code=12&v_name=1.2&url=...&isforce=1&updatelog=a;b". Keys match by
 						// prefix and the value starts after the first '=', so values may hold '='
 						// but never '&'.
-						String[] strs = ts1.split("&");
-						for (int i1 = 0; i1 < strs.length; i1++) {
-							if (strs[i1].startsWith("updatelog")) {
-								log = strs[i1].substring(strs[i1].indexOf("=") + 1);
-							} else if (strs[i1].startsWith("url")) {
-								url = strs[i1].substring(strs[i1].indexOf("=") + 1);
-							} else if (strs[i1].startsWith("v_code")) {
-								v_code = strs[i1].substring(strs[i1].indexOf("=") + 1);
-							} else if (strs[i1].startsWith("v_name")) {
-								v_name = strs[i1].substring(strs[i1].indexOf("=") + 1);
-							} else if (strs[i1].startsWith("isforce")) {
-								isForce = Integer.parseInt(strs[i1]
-										.substring(strs[i1].indexOf("=") + 1));
+						String[] strs = body.split("&");
+						for (int i = 0; i < strs.length; i++) {
+							if (strs[i].startsWith("updatelog")) {
+								log = strs[i].substring(strs[i].indexOf("=") + 1);
+							} else if (strs[i].startsWith("url")) {
+								url = strs[i].substring(strs[i].indexOf("=") + 1);
+							} else if (strs[i].startsWith("v_code")) {
+								v_code = strs[i].substring(strs[i].indexOf("=") + 1);
+							} else if (strs[i].startsWith("v_name")) {
+								v_name = strs[i].substring(strs[i].indexOf("=") + 1);
+							} else if (strs[i].startsWith("isforce")) {
+								isForce = Integer.parseInt(strs[i]
+										.substring(strs[i].indexOf("=") + 1));
 							}
 						}
 						// A missing or non-numeric v_code, or a non-numeric skipped-version file,
@@ -689,9 +689,9 @@ public class UpdateVersion implements Handler.Callback,
 	 * @param context
 	 */
 	public int getNetStatus(Context context) {
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info != null && info.isAvailable() && info.isConnected()) {
 			if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 				if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE) {
